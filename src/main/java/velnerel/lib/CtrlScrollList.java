@@ -42,8 +42,8 @@ public class CtrlScrollList extends CtrlList{
 			// Buttons shift by the origin's change, not to absolute positions. Origin 100 moving
 			// to 40 moves every button up 60.
 			preH -= rt.y;
-			for(int iy = 0; iy < nH; iy++)
-				for(int ix =0; ix < nW; ix++){
+			for(int iy = 0; iy < rowCount; iy++)
+				for(int ix =0; ix < columnCount; ix++){
 						((CtrlButton)button[iy][ix]).rt.y -=preH;
 						button[iy][ix].draw(g);
 				}
@@ -51,8 +51,8 @@ public class CtrlScrollList extends CtrlList{
 			int preH = rt.x;
 			rt.x = drawRt.x+scrollBar.getFocus();
 			preH -= rt.x;
-			for(int iy = 0; iy < nH; iy++)
-				for(int ix =0; ix < nW; ix++){
+			for(int iy = 0; iy < rowCount; iy++)
+				for(int ix =0; ix < columnCount; ix++){
 						((CtrlButton)button[iy][ix]).rt.x -=preH;
 						button[iy][ix].draw(g);
 				}
@@ -80,8 +80,8 @@ public class CtrlScrollList extends CtrlList{
 		scrollBar.point(type, px, py);
 		// Only touches inside the visible area test buttons, so clipped-out buttons cannot be hit.
 		if(scrollBar.touchRect.isBound(px, py)){
-			for(int iy = 0 ; iy < nH; iy++){
-				for(int ix = 0 ; ix < nW; ix++)
+			for(int iy = 0 ; iy < rowCount; iy++){
+				for(int ix = 0 ; ix < columnCount; ix++)
 					if(px >= ((CtrlButton)button[iy][ix]).rt.x && 
 						px <= ((CtrlButton)button[iy][ix]).rt.x + ((CtrlButton)button[iy][ix]).rt.w &&
 						py >= ((CtrlButton)button[iy][ix]).rt.y && 
@@ -89,25 +89,25 @@ public class CtrlScrollList extends CtrlList{
 						
 						isFocus = true;
 						if(type == 0 || type == 2){	// down, drag
-							button[select/nW][select%nW].isFocus = false;
-							select = nW*iy+ix;
-							button[select/nW][select%nW].isFocus = true;
+							button[select/columnCount][select%columnCount].isFocus = false;
+							select = columnCount*iy+ix;
+							button[select/columnCount][select%columnCount].isFocus = true;
 							lastEvent = type;
 							notifyEvent = 2;
 							return m.ctrlKeyHandler(ID, notifyEvent, select);
 						}else if(type == 1){	// up
 							// Release on the already selected button confirms it; release
 							// elsewhere only moves the selection.
-							if(select == nW*iy+ix){
+							if(select == columnCount*iy+ix){
 								isSel = true;
 								lastEvent = type;
 								notifyEvent = 1;
 								return m.ctrlKeyHandler(ID, notifyEvent, select);
 							}
 							else{
-								button[select/nW][select%nW].isFocus = false;
-								select = nW*iy+ix;
-								button[select/nW][select%nW].isFocus = true;
+								button[select/columnCount][select%columnCount].isFocus = false;
+								select = columnCount*iy+ix;
+								button[select/columnCount][select%columnCount].isFocus = true;
 								lastEvent = type;
 								notifyEvent = 2;
 								return m.ctrlKeyHandler(ID, notifyEvent, select);
@@ -121,7 +121,7 @@ public class CtrlScrollList extends CtrlList{
 	}
 	
 	void setSelectAlign(){	//선택된 번호를 화면에 보여주기 위해서 설정.
-		CtrlButton cb = button[select/nW][select%nW];
+		CtrlButton cb = button[select/columnCount][select%columnCount];
 		if(cb.rt.y < scrollBar.touchRect.y ){
 			// Shifts the list by exactly how far the button lies outside: area top 100, button at
 			// 80 moves rt.y down 20.
@@ -145,35 +145,35 @@ public class CtrlScrollList extends CtrlList{
 				notifyEvent = 1;
 				return m.ctrlKeyHandler(ID, notifyEvent, select);
 			case 2:
-				button[select/nW][select%nW].isFocus = false;
+				button[select/columnCount][select%columnCount].isFocus = false;
 				select--;
-				if(select < 0) select = (nW*nH-1);
+				if(select < 0) select = (columnCount*rowCount-1);
 				notifyEvent = 2;
 				setSelectAlign();
 				this.scrollDraw = 10;
 				break;
 			case 3:
-				button[select/nW][select%nW].isFocus = false;
+				button[select/columnCount][select%columnCount].isFocus = false;
 				select++;
-				if(select > (nW*nH-1)) select = 0;
+				if(select > (columnCount*rowCount-1)) select = 0;
 				notifyEvent = 2;
 				setSelectAlign();
 				this.scrollDraw = 10;
 				break;
 			case 4:
-				button[select/nW][select%nW].isFocus = false;
-				select-=nW;
+				button[select/columnCount][select%columnCount].isFocus = false;
+				select-=columnCount;
 				// Wraps to the same column of the last row: 3 columns, 4 rows, select 1 goes to
 				// 10.
-				if(select < 0) select = (nH*nW+select);
+				if(select < 0) select = (rowCount*columnCount+select);
 				notifyEvent = 2;
 				setSelectAlign();
 				this.scrollDraw = 10;
 				break;
 			case 5:
-				button[select/nW][select%nW].isFocus = false;
-				select+=nW;
-				if(select >= nH*nW) select-=nH*nW;
+				button[select/columnCount][select%columnCount].isFocus = false;
+				select+=columnCount;
+				if(select >= rowCount*columnCount) select-=rowCount*columnCount;
 				notifyEvent = 2;
 				setSelectAlign();
 				this.scrollDraw = 10;
@@ -186,7 +186,7 @@ public class CtrlScrollList extends CtrlList{
 		}
 		
 		// Refocuses the selection after every key, including any new one.
-		button[select/nW][select%nW].isFocus = true;
+		button[select/columnCount][select%columnCount].isFocus = true;
 		
 		return 0;
 	}

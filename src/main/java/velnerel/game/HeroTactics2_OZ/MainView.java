@@ -228,8 +228,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 		rank.link("cash", mMoney+"");
 		rank.doNetwork();
 	}
-	public static void showPurchaseDialog(Object obj) {
-		mHandler.sendMessage(Message.obtain(mHandler, 1, obj));
+	public static boolean showPurchaseDialog(Object obj) {
+		return mHandler.sendMessage(Message.obtain(mHandler, 1, obj));
 	}
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		synchronized (mSH) {
@@ -523,6 +523,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 					popup(15);
 					return -1;
 				}
+				control.removeID(13);
 				break;
 			case 14:
 				if(_item == 0){
@@ -743,7 +744,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 			// given it for timing.
 			appTimeDelay = System.currentTimeMillis() - tempTime;
 			tempTime = System.currentTimeMillis();
-			try{Thread.sleep(20);}catch(InterruptedException e){ }
+			try{Thread.sleep(20);}catch(InterruptedException e){ Thread.currentThread().interrupt(); }
             try {
                 canvas = mSH.lockCanvas(null);
                 synchronized (mSH) {
@@ -841,6 +842,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
                 	
                 	delayRunTime = (int)(System.currentTimeMillis() - tempTime);
                 }
+            } catch (InterruptedException e) {
+            	// The surface went while a scene was built: the thread ends as for the sleep above.
+            	Thread.currentThread().interrupt();
             } catch (Exception e) {} 
             finally {
                 if (canvas != null) {

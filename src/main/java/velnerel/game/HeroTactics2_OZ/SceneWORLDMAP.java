@@ -261,7 +261,7 @@ public class SceneWORLDMAP extends Scene{
 			m.piece[pickCard].y += (pickCard / 8) * 100 - m.piece[pickCard].y;
 		} else {
 			// 위쪽과 맞는지 판단
-			if (pickCard-8 > 0 && (m.piece[pickCard].x > m.piece[pickCard - 8].x - 10
+			if (pickCard-8 >= 0 && (m.piece[pickCard].x > m.piece[pickCard - 8].x - 10
 						&& m.piece[pickCard].x < m.piece[pickCard - 8].x + 10
 						&& m.piece[pickCard].y > m.piece[pickCard - 8].y + 100 - 10
 						&& m.piece[pickCard].y < m.piece[pickCard - 8].y + 100 + 10)) {
@@ -285,7 +285,7 @@ public class SceneWORLDMAP extends Scene{
 				m.piece[pickCard].y = m.piece[pickCard + 1].y;
 			}
 			// 아래쪽과 맞는지 판단
-			if (pickCard < 55 && (m.piece[pickCard].x > m.piece[pickCard + 8].x - 10
+			if (pickCard < 56 && (m.piece[pickCard].x > m.piece[pickCard + 8].x - 10
 					&& m.piece[pickCard].x < m.piece[pickCard + 8].x + 10
 					&& m.piece[pickCard].y > m.piece[pickCard + 8].y - 100 - 10
 					&& m.piece[pickCard].y < m.piece[pickCard + 8].y - 100 + 10)) {
@@ -653,6 +653,7 @@ public class SceneWORLDMAP extends Scene{
 									&& py > pos.y + m.piece[imgDrawIdx[i]].y
 									&& py < pos.y + m.piece[imgDrawIdx[i]].y + 100) {
 								// 잠긴 스테이지면 구입
+								for (m.selStage = 0; (Stage.getStagePieceIndex(m.selStage) & 0xff) != imgDrawIdx[i]; m.selStage++);
 								if(m.stageClearValue[m.selLevel][m.selStage] < 0) {
 									if(m.selStage <=5) {
 										m.popupVal[0] = ""+100;

@@ -1,0 +1,28 @@
+package velnerel.game.HeroTactics2_OZ;
+
+import velnerel.lib.LoadScript;
+import velnerel.lib.Timer;
+
+/** SKELETON: completed by the battle issue. */
+public class Ability {
+	int type, castTime, var2;
+	Timer timer;
+	Skill skill;
+
+	/**
+	 * Record id of the ability script: type, castTime, var2, var2 added a level, the skill it casts
+	 * (-1 none).
+	 */
+	Ability(int id, int level) {
+		LoadScript ls = new LoadScript("ability");
+		ls.goOffset(id);
+		type = ls.getByte1();
+		castTime = ls.getByte1();
+		var2 = ls.getByte1() + ls.getByte1() * level;
+		int s = ls.getByte1();
+		if (s >= 0) {
+			skill = new Skill(s, level);
+			skill.setMMR();
+		}
+	}
+}
