@@ -3,7 +3,11 @@ package velnerel.game.HeroTactics2_OZ;
 import velnerel.lib.LoadScript;
 import velnerel.lib.Timer;
 
-/** SKELETON: completed by the battle issue. */
+/**
+ * A creature's ability (Creature.getCreatureAbility). castTime 0 always holds (5: magic and charms
+ * cannot pick it, 8: it tires a maxAP a swing), 1 casts skill where it dies, 3 is an aura on its
+ * lane (CreatureList.addMob: 0 AP, 1 HP of its side, 2 range, 3 MV of the other side, 4 flying).
+ */
 public class Ability {
 	int type, castTime, var2;
 	Timer timer;

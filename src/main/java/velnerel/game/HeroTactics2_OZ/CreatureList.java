@@ -496,7 +496,7 @@ public class  CreatureList{
 								for(int j=0;j<max;j++){
 									Creature cr1 = list.elementAt(j);
 									if(cr1!=null&&cr1.lane == cr.lane&&cr1.side == cr.side&&cr1.index!=4){
-										cr.flying -= 1;
+										cr1.flying -= 1;
 									}
 								}
 							}

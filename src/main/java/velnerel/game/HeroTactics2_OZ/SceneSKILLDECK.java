@@ -105,6 +105,7 @@ public class SceneSKILLDECK extends Scene {
 	public void draw(Graphics g, int delay) {
 		if (script != null && script.control()) {
 			script = null;
+			m.idxSkilldeckScript = -1;
 			m.setXbutton(true);
 		}
 		if (m.xbutton != null && m.xbutton.getEvent() == 1) {
