@@ -8,10 +8,9 @@ public class Timer{
 	int delay;
 	boolean paused;
 	/**
-	 * The frame seen by the last isNextFrame call. reset sets -1 when an advance was not yet
-	 * reported, so the next isNextFrame still reports it.
+	 * The frame seen by the last isNextFrame call, -1 before the first.
 	 */
-	int seen;
+	int seen=-1;
 	public Timer(int d){
 		delay=d;
 		start=System.currentTimeMillis();
@@ -25,10 +24,12 @@ public class Timer{
 	public void setFrame(int n){
 		start=now()-(long)n*delay;
 	}
+	/**
+	 * Back to frame 0 as a new timer; a paused timer stays paused.
+	 */
 	public void reset(){
-		seen=getFrame()==seen?0:-1;
-		paused=false;
-		start=System.currentTimeMillis();
+		seen=-1;
+		start=now();
 	}
 	public void pause(){
 		if(paused)return;
@@ -44,7 +45,7 @@ public class Timer{
 		return paused;
 	}
 	/**
-	 * True once each time the frame has moved since the last call; false at frame 0 of a new timer.
+	 * True once for each frame reached: frame 0 of a new timer at the first call, then each later one.
 	 */
 	public boolean isNextFrame(){
 		int f=getFrame();
@@ -61,12 +62,14 @@ public class Timer{
 	public int getDelay(){
 		return delay;
 	}
+	/**
+	 * A new timer at the same frame and pause.
+	 */
 	public Timer getTimer(){
 		Timer t=new Timer(delay);
 		t.start=start;
 		t.pauseTime=pauseTime;
 		t.paused=paused;
-		t.seen=seen;
 		return t;
 	}
 	/**

@@ -32,6 +32,7 @@ public class EngineTest {
 	public void timerCountsFramesFreezesWhilePausedAndReportsEachNewFrameOnce() throws Exception {
 		Timer t = new Timer(1000);
 		assertEquals(0, t.getFrame());
+		assertTrue(t.isNextFrame());
 		assertFalse(t.isNextFrame());
 		t.setFrame(3);
 		assertEquals(3, t.getFrame());
@@ -46,7 +47,14 @@ public class EngineTest {
 		t.resume();
 		assertEquals(5, t.getFrame());
 		assertEquals(3, copy.getFrame());
+		// A reset timer is at frame 0 again, reports it once and stays paused.
+		t.pause();
 		t.reset();
+		assertEquals(0, t.getFrame());
+		assertTrue(t.isNextFrame());
+		assertFalse(t.isNextFrame());
+		assertTrue(t.isPause());
+		t.resume();
 		assertEquals(0, t.getFrame());
 		Timer fast = new Timer(5);
 		Thread.sleep(30);

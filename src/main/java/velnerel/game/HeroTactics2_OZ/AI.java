@@ -41,7 +41,7 @@ public class AI {
 		}
 		if (isPause)
 			return true;
-		if (!stage.gTimer.isPause() && timer.isNextFrame()) {
+		if (!stage.gTimer.isPause() && timer.getFrame() > 0 && timer.isNextFrame()) {
 			for (int i = 0; i < 4; i++)
 				stone[i]++;
 			Skill s = skill[MathEx.rand(0, skillNum - 1)];

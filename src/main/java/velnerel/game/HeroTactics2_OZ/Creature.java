@@ -97,7 +97,7 @@ public class Creature {
 	}
 
 	/**
-	 * 0 walks on from its seat, 1 swings every ATTACK_DELAY (paused with the battle), 2 dies.
+	 * 0 walks on from its seat, 1 swings every ATTACK_DELAY (both paused with the battle), 2 dies.
 	 */
 	void setState(int s) {
 		state = s;
@@ -107,12 +107,12 @@ public class Creature {
 			siege = 0;
 		} else if (s == 1) {
 			timer = new Timer(ATTACK_DELAY);
-			if (stage.gTimer.isPause())
-				timer.pause();
 		} else if (s == 2) {
 			die = new MMR("eff/3");
 			Sound.play(17);
 		}
+		if (s < 2 && stage.gTimer.isPause())
+			timer.pause();
 	}
 
 	/** True once it has died and its dying animation has played. */

@@ -218,12 +218,12 @@ public class Stage {
 		if (gTimer.isPause())
 			return;
 
-		if (groundTimer.isNextFrame()) {
+		if (groundTimer.getFrame() > 0 && groundTimer.isNextFrame()) {
 			POS p = getPosInScreen(MathEx.rand(0, laneNum - 1), MathEx.rand(10, 210));
 			popStone(p.x, p.y + 16, groundStone.charAt(MathEx.rand(0, groundStone.length() - 1)) - '0');
 		}
 		// the centre gives a purple stone or a velnerel coin
-		if (centerTimer.isNextFrame())
+		if (centerTimer.getFrame() > 0 && centerTimer.isNextFrame())
 			popStone((playerPos.x + enemyPos.x >> 1) + MathEx.rand(-20, 20), (playerPos.y + enemyPos.y >> 1) + MathEx.rand(-20, 20), MathEx.rand(3, 4));
 		// one stone a frame is picked up a second after it popped
 		if (isAutoGet && aged != null)

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -196,13 +198,26 @@ public class BattleTest {
 		assertEquals(Creature.getCreatureAP(0, 0) * 120 / 100, mob(0, 1, 1).maxAP);
 		s.mobList.destroyAllMob(-1);
 
+		// Met while the battle is paused (its menu open), the player's swing shows its hit at the
+		// foe; a swing that ends in the pause leaves the walker on its seat until the battle resumes.
+		game.tap(MainView.W - 46, 30);
+		game.waitFor("sub menu", () -> b.subMenu != null);
 		Creature own = mob(2, 0, 1), foe = mob(0, 0, 0);
 		own.timer.setFrame(120);
 		foe.timer.setFrame(95);
 		foe.HP = 5;
 		game.waitFor("fight", () -> own.state == 1);
+		POS at = s.getPosInScreen(0, foe.posInLane);
+		game.waitFor("hit", () -> Arrays.stream(s.es.list.toArray(new Effect[0]))
+				.anyMatch(e -> e.type == 0 && e.x == at.x + 6 && e.y == at.y - 18));
+		own.timer.setFrame(1);
 		game.waitFor("foe gone", () -> s.mobList.getMobNum() == 1);
 		assertEquals(1, s.destroyMobNum);
+		int seat = own.posInLane;
+		Thread.sleep(300);
+		assertEquals(seat, own.posInLane);
+		game.tap(b.subMenu.getButton(0).rt.x + 20, b.subMenu.getButton(0).rt.y + 20);
+		game.waitFor("walks on", () -> own.posInLane < seat);
 		// At the far end a walker takes one HP from the base every SIEGE_DELAY.
 		int hp = s.enemyHP[0];
 		own.timer.setFrame(220 + Creature.SIEGE_DELAY / own.MV + 1);
