@@ -120,10 +120,7 @@ public class Stage {
 	 * waves survived otherwise).
 	 */
 	static int getStageIndex(int stage) {
-		if(stageScript == null)
-			stageScript = new LoadScript("stage");
-		stageScript.goOffset(stage);
-		stageScript.getByte1();
+		getStagePieceIndex(stage);
 		return (stage + 1) << 8 | stageScript.getByte1();
 	}
 
