@@ -358,7 +358,7 @@ public class  CreatureList{
 										 // Against a flier the pooled AP buys half damage: target
 										 // HP 30 and AP 100 give temp 60, so the target loses 30
 										 // and 40 AP carries on to the next target in range.
-										 temp = Math.min(crTemp.HP*2, cr.AP);
+										 temp = Math.max(0, Math.min(crTemp.HP*2, cr.AP));
 										cr.AP -= temp;
 										crTemp.HP -= temp/2;
 									}
@@ -370,7 +370,7 @@ public class  CreatureList{
 									// Non-zero attackType spends AP as a pool: each target in scan
 									// order takes at most its remaining HP, and only these hits
 									// set temp and show a damage number.
-									temp = Math.min(crTemp.HP, cr.AP);
+									temp = Math.max(0, Math.min(crTemp.HP, cr.AP));
 									cr.AP -= temp;
 									crTemp.HP -= temp;
 								}
@@ -391,7 +391,7 @@ public class  CreatureList{
 										crTemp.HP -= cr.AP/2;
 										cr.AP = 0;
 									}else{
-										 temp = Math.min(crTemp.HP*2, cr.AP);
+										 temp = Math.max(0, Math.min(crTemp.HP*2, cr.AP));
 										cr.AP -= temp;
 										crTemp.HP -= temp/2;
 									}
@@ -400,7 +400,7 @@ public class  CreatureList{
 									crTemp.HP -= cr.AP;
 									cr.AP = 0;
 								}else{
-									temp = Math.min(crTemp.HP, cr.AP);
+									temp = Math.max(0, Math.min(crTemp.HP, cr.AP));
 									cr.AP -= temp;
 									crTemp.HP -= temp;
 								}
@@ -446,7 +446,7 @@ public class  CreatureList{
 			if(cr.isCache)continue;
 			p = getPosInScreen(cr);
 			// A true return from draw means the creature is finished. Its aura is withdrawn by
-			// scaling with (100 - var2) percent before it is removed.
+			// dividing by the (100 + var2) percent it added before it is removed.
 			if(cr.draw(g, p.x, p.y)){
 				if(cr.ability!=null){
 					if(cr.ability.castTime==1){
@@ -457,7 +457,7 @@ public class  CreatureList{
 							for(int j=0;j<max;j++){
 								Creature cr1 = list.elementAt(j);
 								if(cr1!=null&&cr1.lane == cr.lane&&cr1.side == cr.side){
-									cr1.maxAP = cr1.maxAP*(100-cr.ability.var2)/100;
+									cr1.maxAP = cr1.maxAP*100/(100+cr.ability.var2);
 								}
 							}
 						}else if(cr.ability.type == 1){
@@ -465,7 +465,7 @@ public class  CreatureList{
 							for(int j=0;j<max;j++){
 								Creature cr1 = list.elementAt(j);
 								if(cr1!=null&&cr1.lane == cr.lane&&cr1.side == cr.side){
-									cr1.maxHP = cr1.maxHP*(100-cr.ability.var2)/100;
+									cr1.maxHP = cr1.maxHP*100/(100+cr.ability.var2);
 								}
 							}
 						}else if(cr.ability.type == 2){
@@ -473,7 +473,7 @@ public class  CreatureList{
 							for(int j=0;j<max;j++){
 								Creature cr1 = list.elementAt(j);
 								if(cr1!=null&&cr1.lane == cr.lane&&cr1.side == 1-cr.side){
-									cr1.range = cr1.range*(100-cr.ability.var2)/100;
+									cr1.range = cr1.range*100/(100+cr.ability.var2);
 								}
 							}
 						}else if(cr.ability.type == 3){
@@ -481,7 +481,7 @@ public class  CreatureList{
 							for(int j=0;j<max;j++){
 								Creature cr1 = list.elementAt(j);
 								if(cr1!=null&&cr1.lane == cr.lane&&cr1.side == 1-cr.side){
-									cr1.MV = cr1.MV*(100-cr.ability.var2)/100;
+									cr1.MV = cr1.MV*100/(100+cr.ability.var2);
 								}
 								cr.timer = new Timer(cr.MV);
 								if(cr1.side==1){
@@ -504,8 +504,10 @@ public class  CreatureList{
 					}
 				}
 				if(destroyMob(i, false)){
-					// max shrinks with the list, so later elementAt calls stay in range.
+					// max shrinks with the list, so later elementAt calls stay in range, and i
+					// steps back to the creature that moved into this slot.
 					max--;
+					i--;
 				}				
 			}
 		}

@@ -123,9 +123,9 @@ public class CtrlAchieve extends Ctrl {
 
 			if (underTextLen <= 0)
 				underText = null;
-			// Setting 32 clears bit 0, so drawAchieveButton no longer picks this entry from the
-			// queue.
-			if (ac[idx] != 32)
+			// An entry already shown is marked seen; one still waiting in state 1 keeps its place
+			// in the queue, so its popup and reward still come.
+			if (ac[idx] == 16)
 				ac[idx] = 32;
 		} else {
 			ls.goOffset(idx);

@@ -133,7 +133,7 @@ public class CtrlItemShop extends Ctrl {
 		if (skillIdx < 0) {
 			if (m.mySkill.skillNum < 7)
 				m.mySkill.skillNum++;
-			if (m.mySkill.skillNum == 10)
+			if (m.mySkill.skillNum == 7)
 				m.cAchieve.achievement(25);
 
 		}

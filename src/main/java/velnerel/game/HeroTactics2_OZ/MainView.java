@@ -688,8 +688,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 			// Maps screen pixels into the 816x480 logical space.
 			int ix = (int)(event.getX()/Graphics.scaleW);
 			int iy = (int)(event.getY()/Graphics.scaleH);
-			// secondary pointers are mapped to plain down/up at that pointer's position
-			if( (type & 0xf00) != 0)
+			// secondary pointers are mapped to plain down/up at that pointer's position; the
+			// index bits are 0 when the first finger is the one that goes down or up
+			if( (type & 0x0f) >= MotionEvent.ACTION_POINTER_DOWN)
 			{
 				if( (type & 0x0f) == MotionEvent.ACTION_POINTER_DOWN)
 				{
@@ -738,7 +739,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 	float mAngle;
 	
 	public void run() {
-		while (!this.thread.isInterrupted()) {
+		while (!Thread.currentThread().isInterrupted()) {
 			Canvas canvas = null;
 			// Time since the previous frame in ms, roughly 20 plus the frame's work. Scenes are
 			// given it for timing.
@@ -747,7 +748,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 			try{Thread.sleep(20);}catch(InterruptedException e){ Thread.currentThread().interrupt(); }
             try {
                 canvas = mSH.lockCanvas(null);
-                synchronized (mSH) {
+                // The same lock as onTouchEvent, so a touch never sees the scene or the controls
+                // half switched.
+                synchronized (this) {
                 	Graphics.setScale( canvas.getWidth(), canvas.getHeight() );
                 	canvas.scale(Graphics.scaleW, Graphics.scaleH);
                 	if(rank != null)
@@ -806,8 +809,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
     							break;
     						}
 							
-							// This sleep happens while holding mSH, so nothing is drawn in the
-							// meantime.
+							// This sleep happens while holding the lock, so nothing is drawn and no
+							// touch is taken in the meantime.
 							Thread.sleep(300);
     						
 	    						System.gc();
@@ -852,7 +855,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
                 }
             }
         }
-		this.thread = null;
+		// A new surface may have started its own thread already; that one stays.
+		if (this.thread == Thread.currentThread())
+			this.thread = null;
 	}  
 	
 	public void drawLoadImage(){
@@ -900,8 +905,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 		case KeyEvent.KEYCODE_BACK:
 			// In battle, changeShot(-1) is called on the scene before the handler is sent message
 			// 6.
-			if(nSequence == 2)
-				scene.changeShot(-1);
+			Scene s = scene;
+			if(nSequence == 2 && s != null)
+				s.changeShot(-1);
 			MainView.this.mHandler.sendMessage(Message.obtain(MainView.this.mHandler, 6, null));
 			eventType = true;
 			break;
@@ -929,8 +935,9 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 		Sound.pause();
 		// Same battle handling as the back key, so pausing during a battle also calls
 		// changeShot(-1).
-		if(nSequence == 2)
-			scene.changeShot(-1);
+		Scene s = scene;
+		if(nSequence == 2 && s != null)
+			s.changeShot(-1);
     }
     
 	public void onResume() {

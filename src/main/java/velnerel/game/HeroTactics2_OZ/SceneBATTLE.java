@@ -178,6 +178,8 @@ public class SceneBATTLE extends Scene {
 	int idxInfoSkill;
 	
 	int clearValue;
+	// the stars on record before this clear, for the result screen's frames 5 and 6
+	int oldClearValue;
 	int price;
 
 	
@@ -200,7 +202,9 @@ public class SceneBATTLE extends Scene {
 	}
 
 	void exitSubMenu() {
-		stage.resume();
+		// Only a running battle goes on; the intro and the result screens keep it paused.
+		if (nShot == 2)
+			stage.resume();
 		MainView.control.removeCtrl(subMenu);
 		subMenu = null;
 	}
@@ -305,8 +309,8 @@ public class SceneBATTLE extends Scene {
 
 				g.drawImage(imgUI[12], MainView.W - 72, m.mySkill.rt.y - 74);
 			} else {
-				// With -5 the info hit test needs x > W + 3, which no tap reaches.
-				skillNameLen = -5;
+				// With -11 the info hit test needs x > W + 3, which no tap reaches.
+				skillNameLen = -11;
 			}
 
 			if (idxInfoSkill >= 0) {
@@ -376,11 +380,11 @@ public class SceneBATTLE extends Scene {
 
 				} else if (mayKnow==6) {
 					for (int i = 0; i < 3; i++) {
-						g.drawImageColor(imgStar[m.stageClearValue[m.selLevel][m.selStage] > i ? 1 : 0], MainView.hW - 126 + 84 * i, MainView.hH - 144, -2900);
+						g.drawImageColor(imgStar[oldClearValue > i ? 1 : 0], MainView.hW - 126 + 84 * i, MainView.hH - 144, -2900);
 					}
 				} else if (mayKnow==5 ) {
 					for (int i = 0; i < 3; i++) {
-						g.drawImageColor(imgStar[m.stageClearValue[m.selLevel][m.selStage] > i ? 1 : 0], MainView.hW - 136 + 90 * i, MainView.hH - 140, 0xFFFFFFFF);
+						g.drawImageColor(imgStar[oldClearValue > i ? 1 : 0], MainView.hW - 136 + 90 * i, MainView.hH - 140, 0xFFFFFFFF);
 					}
 				}
 
@@ -448,6 +452,7 @@ public class SceneBATTLE extends Scene {
 						m.reqSkill[i]=-1;					
 				}
 					
+				oldClearValue = m.stageClearValue[m.selLevel][tmpStage];
 				int playTime = stage.playTimeTimer.getFrame();				
 				// stageClearTime[1] is the 3-star limit and [0] the 2-star limit. A time equal to
 				// a limit falls to the lower rating.

@@ -157,7 +157,7 @@ public class SceneSKILLUP extends Scene{
 		Skill.sDrawIndex = -1;
 		// Built here as well, because select is reset to 0 while preSelect may already be 0, and
 		// draw would then skip the rebuild.
-		skill = new Skill(skillIdx[0], preSkill[ idx][ 0]);
+		skill = new Skill(skillIdx[0], Math.min(preSkill[ idx][ 0], skillMaxLevel[0] - 1));
 
 		imgTree = Graphics.loadImg("img/lab/" + ( 12 + idx) + ".png");
 		
@@ -185,7 +185,7 @@ public class SceneSKILLUP extends Scene{
 			m.addVelnerel(- price[idx][ preSkill[ catalog][ idx]] );
 			m.skillSpendMoney += price[idx][ preSkill[ catalog][ idx]];
 			preSkill[ catalog][ idx]++;
-			if ( skill.level < 4 )
+			if ( skill.level < skillMaxLevel[idx] - 1 )
 				skill.level++;
 			else
 				button[0].setBaseImage("img/lab/5");

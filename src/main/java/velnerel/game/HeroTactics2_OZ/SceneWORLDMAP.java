@@ -230,7 +230,8 @@ public class SceneWORLDMAP extends Scene{
 		
 		// The first stage of level 1 is always opened. The first stage of level 2 is opened only
 		// once index 64 of level 1 is cleared.
-		m.stageClearValue[1][0] = 0;
+		if(m.stageClearValue[1][0] < 0)
+			m.stageClearValue[1][0] = 0;
 		if(m.stageClearValue[2][0] < 0 && m.stageClearValue[1][64] > 0)
 			m.stageClearValue[2][0] = 0;
 	}
@@ -714,7 +715,7 @@ public class SceneWORLDMAP extends Scene{
 				// 가장자리 스크롤 중이 아닐 때만 이동
 				if (scrollDir < 0) {
 					// 터치 직후의 작은 움직임이나 UI 선택 중에는 무시
-					if ((preEventType == 0 && Math.abs((px-prePos.x) + (py-prePos.y)) < 18) || selectUI != 0)
+					if ((preEventType == 0 && Math.abs(px-prePos.x) + Math.abs(py-prePos.y) < 18) || selectUI != 0)
 						return;
 					dragPos[0] += px - prePos.x;
 					dragPos[1] += py - prePos.y;

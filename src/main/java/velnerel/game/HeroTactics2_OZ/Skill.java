@@ -262,7 +262,7 @@ public class Skill {
 			//绘制数值图片
 			g.drawImage(imgInfo[i+4],107-3+tempX+x,57+y);
 			g.drawString(""+sStat[i],149+3+tempX+x,67+y);
-			tempX=108;
+			tempX+=108;
 		}
 		g.setColor(0xffffffff);
 		tempX=0;

@@ -128,6 +128,11 @@ public class BattleTest {
 		quiet();
 		s.popStone(200, 200, 2);
 		game.waitFor("auto get", () -> s.playerStone[2] == 1 && s.stones.isEmpty());
+		// With no skill focused, a tap at the bar's right end opens no skill's info.
+		v.mySkill.isFocus = false;
+		game.screen.waitFrames(2);
+		game.tap(MainView.W - 1, v.mySkill.rt.y - 10);
+		assertEquals(-1, b.idxInfoSkill);
 	}
 
 	@Test
@@ -194,8 +199,16 @@ public class BattleTest {
 		assertEquals(0, s.mobList.getMob(0).side);
 		s.mobList.destroyAllMob(-1);
 		// A rider's aura raises the AP of its side's creatures that come to its lane.
-		mob(6, 1, 1);
-		assertEquals(Creature.getCreatureAP(0, 0) * 120 / 100, mob(0, 1, 1).maxAP);
+		Creature rider = mob(6, 1, 1), soldier = mob(0, 1, 1);
+		assertEquals(Creature.getCreatureAP(0, 0) * 120 / 100, soldier.maxAP);
+		// When it dies, the aura goes and the AP is as before; so does a griffon's flight.
+		rider.HP = 0;
+		game.waitFor("aura gone", () -> soldier.maxAP == Creature.getCreatureAP(0, 0));
+		Creature griffon = s.mobList.addMob(Creature.getCreatureMMR(4), 4, 1, 1, 2);
+		assertEquals(1, soldier.flying);
+		assertEquals(1, mob(0, 1, 1).flying);
+		griffon.HP = 0;
+		game.waitFor("flight gone", () -> soldier.flying == 0);
 		s.mobList.destroyAllMob(-1);
 
 		// Met while the battle is paused (its menu open), the player's swing shows its hit at the
@@ -268,7 +281,20 @@ public class BattleTest {
 	@Test
 	public void subMenuResumesRestartsAndGivesUpSavingTheBest() throws Exception {
 		battle(64, 0);
-		game.tap(MainView.W - 46, 30);
+		// Paused while the next battle is built, there is no battle to pause; in the fight,
+		// pausing opens its menu.
+		Object first = b;
+		v.nextScene(2);
+		long end = System.currentTimeMillis() + 20000;
+		while (Game.field(v, "scene") != null)
+			assertTrue(System.currentTimeMillis() < end);
+		v.onPause();
+		game.waitFor("new battle", () -> v.scene != first && v.scene != null && v.isChangeScene == 0);
+		b = (SceneBATTLE) v.scene;
+		s = b.stage;
+		game.waitFor("fight", () -> b.nShot == 2);
+		v.onPause();
+		game.screen.waitFrames(2);
 		game.waitFor("sub menu", () -> b.subMenu != null);
 		assertTrue(s.gTimer.isPause());
 		CtrlList menu = b.subMenu;

@@ -55,6 +55,12 @@ public class StartTest {
 		game.waitFor("title animation", () -> (game.view.scene.nShot & 0xf00) == 256);
 		game.tap(400, 200);
 		assertEquals(512, game.view.scene.nShot & 0xf00);
+		// A new surface starts a new render thread; the old one ends with its surface.
+		Thread first = (Thread) Game.field(game.view, "thread");
+		game.view.surfaceDestroyed(game.screen);
+		game.view.surfaceCreated(game.screen);
+		first.join(2000);
+		assertFalse(first.isAlive());
 	}
 
 	@Test

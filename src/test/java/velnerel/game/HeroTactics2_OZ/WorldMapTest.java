@@ -167,10 +167,15 @@ public class WorldMapTest {
 		assertEquals(32, ac.ac[1]);
 		ac.achievement(1);
 		assertEquals(32, ac.ac[1]);
+		// An entry picked while its notice waits behind another keeps its turn and its reward.
+		ac.achievement(3);
+		ac.achievement(2);
+		tap(ac.uList.getButton(2));
+		game.waitFor("both notices", () -> ac.ac[2] == 16 && ac.showButtonIdx < 0);
 		game.tap(10, 10);
 		assertNull(MainView.control.getCtrlID(6));
 		assertEquals(0, map.selectUI);
-		assertEquals(20, game.view.getVelnerel());
+		assertEquals(20 + 30 + 50, game.view.getVelnerel());
 	}
 
 	@Test
@@ -201,6 +206,11 @@ public class WorldMapTest {
 		map.si = new CtrlStageInfo();
 		tap(map.si.start);
 		scene(1);
+		// Stars won on level 2's first stage stay when the map is built again.
+		game.view.stageClearValue[1][0] = 2;
+		game.view.nextScene(3);
+		scene(3);
+		assertEquals(2, game.view.stageClearValue[1][0]);
 	}
 
 	/** Puts piece i at its home cell moved by (dx, dy). */
