@@ -73,11 +73,11 @@ public class CtrlOption extends Ctrl {
         if (type == 1) {
         	if (DSPshot == 0) {
                 if (kc == 5){
-                	select = ++select % 3;
+                	select = ++select % 2;
                 }else if (kc == 4){
                     --select;
                     if (select < 0)
-                        select = 2;
+                        select = 1;
                 }else if(kc == 2){
                 	if(select == 0){
                 		MainView.snd.setVolume(MainView.snd.getVolume() - 1);

@@ -60,8 +60,8 @@ public class CtrlPopup extends Ctrl{
 		ID=1;
 		type=t;
 		for(int i=1;i<4;i++){
-			int temp=dataStr.indexOf("%"+i);
-			if(temp>0){
+			int temp;
+			while((temp=dataStr.indexOf("%"+i))>=0){
 				dataStr=dataStr.substring(0, temp)+m.popupVal[i-1]+dataStr.substring(temp+2,dataStr.length());
 			}
 		}

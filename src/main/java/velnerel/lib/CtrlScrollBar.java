@@ -87,8 +87,11 @@ public class CtrlScrollBar extends Ctrl{
 			scBarLen = rt.w*viewLength/maxLength;
 	}
 	
+	/**
+	 * The inverse of getFocus: pos is the zero or negative content offset getFocus returns.
+	 */
 	public void setFocus(int pos){
-		scPos= (viewLength-scBarLen)*pos/maxLength;
+		scPos= maxLength>viewLength ? -pos*(float)((VH == def.V ? rt.h : rt.w)-scBarLen)/(maxLength-viewLength) : 0;
 	}
 	
 	public int getFocus(){

@@ -25,7 +25,7 @@ public class CtrlScrollList extends CtrlList{
 		if(type== def.V)
 			scrollBar = new CtrlScrollBar(rt.w+rt.x, rt.y, rt.h, rt.h, rt.h, type);
 		else
-			scrollBar = new CtrlScrollBar(rt.w+rt.x, rt.y, rt.h, rt.w, rt.w, type);
+			scrollBar = new CtrlScrollBar(rt.x, rt.y+rt.h, rt.w, rt.w, rt.w, type);
 		
 		// This is the same object as touchRect, so setTouchArea also moves drawRt.
 		drawRt = scrollBar.touchRect;	//그려지는 rect는 scrollbar에 touch영역으로 정한다.
@@ -129,6 +129,8 @@ public class CtrlScrollList extends CtrlList{
 		}else if(cb.rt.y+cb.rt.h > scrollBar.touchRect.y+scrollBar.touchRect.h){
 			rt.y -= cb.rt.y+cb.rt.h - (scrollBar.touchRect.y+scrollBar.touchRect.h);
 		}
+		// The bar keeps the new origin, since draw recomputes it from getFocus.
+		scrollBar.setFocus(scrollBar.VH == def.V ? rt.y-drawRt.y : rt.x-drawRt.x);
 		
 		alignButton();
 	}

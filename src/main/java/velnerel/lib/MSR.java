@@ -3,6 +3,7 @@ package velnerel.lib;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 /*-----------------------------------------------------------------------------
@@ -94,7 +95,7 @@ public class MSR{
 
 			offset = new int[nSize];
 			for(int i=0;i<nSize;i++)offset[i] = readInt();
-		}catch(Exception e){return false;}
+		}catch(Exception e){strChunkFile=null;return false;}
 
 		// Offsets are absolute file positions, and the stream now sits just past the table, so the
 		// first chunk must begin there. For N=3 that is 4+4*4 = 20.
@@ -122,6 +123,7 @@ public class MSR{
 		}catch(Exception e){return false;}
 
 		lPos = offset[0];
+		LastRID = RID;
 		
 		return true;
 	}
@@ -129,22 +131,22 @@ public class MSR{
 	public void loadChunk(int nIndex,byte [] buffer){
 
 		try{
-			// An InputStream cannot seek back, so the asset is reopened and skipped forward from
-			// byte zero.
+			// An InputStream cannot seek back, so the asset or raw resource is reopened and
+			// skipped forward from byte zero.
 			if(lPos > offset[nIndex]){
 				is.close();
 				is=null;
 
-				is = Graphics.mContext.getAssets().open(strChunkFile);
-				is.skip(offset[nIndex]);
+				is = LastRID>=0 ? Graphics.mContext.getResources().openRawResource(LastRID) : Graphics.mContext.getAssets().open(strChunkFile);
+				new DataInputStream(is).skipBytes(offset[nIndex]);
 
 			}else if(lPos < offset[nIndex])
-				is.skip(offset[nIndex]-lPos);
+				new DataInputStream(is).skipBytes(offset[nIndex]-lPos);
 
 			// The buffer must be exactly the chunk length. Then the stream ends on the next
 			// chunk's start, which keeps lPos true. Errors are swallowed and leave the buffer as
 			// it was.
-			is.read(buffer);
+			new DataInputStream(is).readFully(buffer);
 			lPos = offset[nIndex+1];
 
 		}catch(Exception e){}
@@ -223,6 +225,7 @@ public class MSR{
 		int nColors;
 		int cSrc,CRC;
 		int nPos = findPos(buffer,"PLTE" );
+		if(nPos<0)return;
 		int posPLTE = nPos;
 		// The 4 bytes before the chunk type hold its big-endian data length, and each palette
 		// entry is 3 bytes.
@@ -246,7 +249,7 @@ public class MSR{
 					break;
 				}
 			}
-			if(!bChanged&&fMappingType>0)
+			if(!bChanged&&fMappingType>MAP2REGISTERED)
 			{
 					if( fMappingType==MAP2GREYSCALE)
 					{
@@ -305,7 +308,7 @@ public class MSR{
 	protected int findPos(byte[] target,byte[] obj)
 	{
 		int i,j;
-		for(i=0;i<target.length;i++)
+		for(i=0;i+obj.length<=target.length;i++)
 		{
 			for(j=0;j<obj.length;j++)
 				if(target[i+j]!=obj[j]) break;
@@ -394,8 +397,9 @@ public class MSR{
 			offset = null;
 			try{ is.close();}catch(Exception e){}
 			is=null;
-			// Clearing the name makes the next open() of any file reopen it.
+			// Clearing the name and raw id makes the next open() or openChunkFile() reopen it.
 			strChunkFile = null;
+			LastRID = -1;
 		}
 	}
 

@@ -12,7 +12,7 @@ public class MathEx
 	///////////////////////////////////////////////////////////////////////////
 	int dice(int time,int d){
 		int val=0;
-		for(int a=0;a<time;a++) val+= rand(1,d+1);
+		for(int a=0;a<time;a++) val+= rand(1,d);
 		return val;
 	}
 	/**
@@ -88,7 +88,7 @@ public class MathEx
 		i=(t[a/10]+(t[a/10+1]-t[a/10])*(a%10)/10)*x;
 		return i;
 	}
-	public static int cos(int a){ return sin(a-90); }
+	public static int cos(int a){ return sin(a+90); }
 
 
 	static int t[] =
