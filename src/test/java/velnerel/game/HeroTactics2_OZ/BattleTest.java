@@ -18,7 +18,7 @@ import velnerel.lib.CtrlPopup;
 import velnerel.lib.POS;
 import velnerel.lib.Timer;
 
-/** The battle jobs (issue 5), from the deck's start of a battle; then their rules. */
+/** The battle jobs, from the deck's start of a battle; then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BattleTest {
 	Game game;

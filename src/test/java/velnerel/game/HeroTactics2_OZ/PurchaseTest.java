@@ -43,7 +43,7 @@ import velnerel.lib.Recommend;
 import velnerel.lib.Wipi_Ranking;
 import velnerel.server.GameServer;
 
-/** Issue 6: coin purchases through the billing, the extra offers through the game's server, the store. */
+/** Coin purchases through the billing, the extra offers through the game's server, the store. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	static final int PAID = 0x43435446, UNPAID = 0x46435446;

@@ -15,7 +15,7 @@ import velnerel.lib.CtrlList;
 import velnerel.lib.CtrlPopup;
 import velnerel.lib.LoadScript;
 
-/** The skill jobs (issue 4): the lab, its reset, the deck, the free version; then their rules. */
+/** The skill jobs: the lab, its reset, the deck, the free version; then their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SkillTest {
 	Game game;

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import velnerel.lib.CtrlButton;
 import velnerel.lib.CtrlPopup;
 
-/** The world map jobs (issue 3), each from the title's start button, then the rules they rest on. */
+/** The world map jobs, each from the title's start button, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldMapTest {
 	Game game;
