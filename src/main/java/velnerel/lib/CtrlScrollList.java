@@ -44,7 +44,7 @@ public class CtrlScrollList extends CtrlList{
 			preH -= rt.y;
 			for(int iy = 0; iy < rowCount; iy++)
 				for(int ix =0; ix < columnCount; ix++){
-						((CtrlButton)button[iy][ix]).rt.y -=preH;
+						button[iy][ix].rt.y -=preH;
 						button[iy][ix].draw(g);
 				}
 		}else{
@@ -53,13 +53,13 @@ public class CtrlScrollList extends CtrlList{
 			preH -= rt.x;
 			for(int iy = 0; iy < rowCount; iy++)
 				for(int ix =0; ix < columnCount; ix++){
-						((CtrlButton)button[iy][ix]).rt.x -=preH;
+						button[iy][ix].rt.x -=preH;
 						button[iy][ix].draw(g);
 				}
 		}
 		
 		if(isFocus){
-			RECT rt = ((CtrlButton)getButton(select)).rt;
+			RECT rt = getButton(select).rt;
 			if(cursor != null){
 				cursor.draw(g, rt.x+(rt.w>>1), rt.y+(rt.h>>1));
 			}
@@ -82,10 +82,10 @@ public class CtrlScrollList extends CtrlList{
 		if(scrollBar.touchRect.isBound(px, py)){
 			for(int iy = 0 ; iy < rowCount; iy++){
 				for(int ix = 0 ; ix < columnCount; ix++)
-					if(px >= ((CtrlButton)button[iy][ix]).rt.x && 
-						px <= ((CtrlButton)button[iy][ix]).rt.x + ((CtrlButton)button[iy][ix]).rt.w &&
-						py >= ((CtrlButton)button[iy][ix]).rt.y && 
-						py <= ((CtrlButton)button[iy][ix]).rt.y + ((CtrlButton)button[iy][ix]).rt.h){
+					if(px >= button[iy][ix].rt.x && 
+						px <= button[iy][ix].rt.x + button[iy][ix].rt.w &&
+						py >= button[iy][ix].rt.y && 
+						py <= button[iy][ix].rt.y + button[iy][ix].rt.h){
 						
 						isFocus = true;
 						if(type == 0 || type == 2){	// down, drag
