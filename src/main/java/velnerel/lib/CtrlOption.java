@@ -57,8 +57,7 @@ public class CtrlOption extends Ctrl {
     public int point(int type, int px, int py) {
     	if(px>=rt.x && px<rt.x+rt.w && py>=rt.y && py<rt.y+rt.h){
     		optionList.point(type, px, py);
-    		int temp=optionList.getEvent();
-    		if(temp==1){
+    		if(optionList.getEvent()==1){
     			key(type,1);
     		}
     		// select is updated after key(), so a confirm acts on the row set by the preceding
