@@ -117,8 +117,7 @@ public class CtrlPopup extends Ctrl{
 		if(type!=3){
 			if(px>rt.x && px<rt.x+rt.w && py>rt.y && py<rt.y+rt.h){
 				menu.point(event, px, py);
-				int temp=menu.getEvent();
-				if(temp==1){
+				if(menu.getEvent()==1){
 					return m.ctrlKeyHandler(ID, index, menu.select);
 				}
 			}else{
