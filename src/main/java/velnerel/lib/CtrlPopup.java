@@ -95,7 +95,6 @@ public class CtrlPopup extends Ctrl{
 	public void draw(Graphics g) {
 		box.draw(g);
 		g.setColor(-1);
-		g.setColor(-1);
 		if(type==3){
 			String str="";
 			for(int i=0;i<Timer.getFrame(1, 21, 60);i++){
