@@ -76,7 +76,6 @@ public class MathEx
 	 * (766-643)*5/10 = 704.
 	 */
 	public static int sin(int a){
-		int i;
 		a = a%360;
 		x = 1;
 		if(a<0) a+=360;
@@ -85,8 +84,7 @@ public class MathEx
 		else if(a==270) return -1000;
 		if(a>=180){a-=180;x=-1;}
 		if(a>=90)a=180-a;
-		i=(t[a/10]+(t[a/10+1]-t[a/10])*(a%10)/10)*x;
-		return i;
+		return (t[a/10]+(t[a/10+1]-t[a/10])*(a%10)/10)*x;
 	}
 	public static int cos(int a){ return sin(a+90); }
 
