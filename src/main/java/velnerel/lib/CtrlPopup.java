@@ -19,11 +19,11 @@ public class CtrlPopup extends Ctrl{
 		type=script.getByte1();
 		String dataStr=script.getVString();
 		for(int i=1;i<4;i++){
-			int temp;
+			int pos;
 			// Replaces every occurrence of %1..%3 with popupVal[0..2]. For example, "%1 gold" with
 			// popupVal[0]="50" reads "50 gold".
-			while((temp=dataStr.indexOf("%"+i))>=0){
-				dataStr=dataStr.substring(0, temp)+m.popupVal[i-1]+dataStr.substring(temp+2,dataStr.length());
+			while((pos=dataStr.indexOf("%"+i))>=0){
+				dataStr=dataStr.substring(0, pos)+m.popupVal[i-1]+dataStr.substring(pos+2,dataStr.length());
 			}
 		}
 		textStr=Graphics.getMultiString(dataStr, 310);
@@ -60,9 +60,9 @@ public class CtrlPopup extends Ctrl{
 		ID=1;
 		type=t;
 		for(int i=1;i<4;i++){
-			int temp;
-			while((temp=dataStr.indexOf("%"+i))>=0){
-				dataStr=dataStr.substring(0, temp)+m.popupVal[i-1]+dataStr.substring(temp+2,dataStr.length());
+			int pos;
+			while((pos=dataStr.indexOf("%"+i))>=0){
+				dataStr=dataStr.substring(0, pos)+m.popupVal[i-1]+dataStr.substring(pos+2,dataStr.length());
 			}
 		}
 		textStr=Graphics.getMultiString(dataStr, 310);
