@@ -76,7 +76,7 @@ public class SceneBATTLE extends Scene {
 	}
 
 	SceneBATTLE() {
-		nShot = 0;
+		nShot = LOADING;
 		m.drawLoadImage();
 		stage = new Stage(m);
 		m.setXbutton(true);
@@ -203,7 +203,7 @@ public class SceneBATTLE extends Scene {
 
 	void exitSubMenu() {
 		// Only a running battle goes on; the intro and the result screens keep it paused.
-		if (nShot == 2)
+		if (nShot == INBATTLE)
 			stage.resume();
 		MainView.control.removeCtrl(subMenu);
 		subMenu = null;
@@ -211,7 +211,7 @@ public class SceneBATTLE extends Scene {
 
 	@Override
 	public void draw(Graphics g, int deltaTime) {
-		if (nShot==0) {
+		if (nShot==LOADING) {
 			mmr = new MMR("eff/50");
 			mmr.setFrame(0);
 			nShot++;
@@ -228,7 +228,7 @@ public class SceneBATTLE extends Scene {
 			}
 
 			// While fighting, the stage pauses whenever ai.control() returns true.
-			if( nShot==2 && stage.ai.control() ) {
+			if( nShot==INBATTLE && stage.ai.control() ) {
 				stage.pause();
 			}
 			
@@ -269,7 +269,7 @@ public class SceneBATTLE extends Scene {
 				break;
 
 			case 2:
-				if( nShot==1 )
+				if( nShot==READYGO )
 					break;
 				
 				// goalVar keeps the stone index above bit 16 and the target count in the low byte:
@@ -317,7 +317,7 @@ public class SceneBATTLE extends Scene {
 				m.mySkill.skill[idxInfoSkill].drawInfo(g, MainView.hW - 164, MainView.hH - 200, false);
 			}
 
-			if( nShot == 1) {
+			if( nShot == READYGO) {
 				// The intro ends only while no sub menu is open. The play timer restarts here, so
 				// clear time does not count the intro.
 				if( mmr.draw(g, MainView.hW, MainView.hH) ) {
@@ -331,7 +331,7 @@ public class SceneBATTLE extends Scene {
 						nShot++;
 					}
 				}
-			} else if( nShot==4 ) {
+			} else if( nShot==LOSE ) {
 				// The fade darkens by 20 alpha per frame until frame 8, then holds at 150.
 				if( mmr.getFrame()<8 ) {
 					g.fillScreenAlpha(0x0, mmr.getFrame()*20);
@@ -350,7 +350,7 @@ public class SceneBATTLE extends Scene {
 					mmr.setFrame(12);
 					mmr.draw(g, MainView.hW, MainView.hH);
 				}
- 			} else if (nShot==3) {
+ 			} else if (nShot==CLEAR) {
 				g.fillScreenAlpha(0x0, 140);
 
 				if (mmr.draw(g, MainView.hW, MainView.hH) ) {
@@ -394,7 +394,7 @@ public class SceneBATTLE extends Scene {
 				
 				mmr = new MMR("eff/51");
 				mmr.setFrame(0);				
-				nShot = 4;
+				nShot = LOSE;
 				
 				stage.opponentState = 0;
 				stage.playerState = 0;
@@ -408,7 +408,7 @@ public class SceneBATTLE extends Scene {
 				MainView.addVelnerel(price);
 				
 			} else if (stage.enemyHP[0] <= 0) { // next stage
-				nShot=3;
+				nShot=CLEAR;
 				
 				
 				stage.pause();
@@ -593,13 +593,13 @@ public class SceneBATTLE extends Scene {
 			if( img!=null && kt==1 ) {
 				stage.ai.point();
  			}
-			if( nShot==2 ) return;
+			if( nShot==INBATTLE ) return;
 		}
 		
 		if (m.mySkill.point(kt, x, y) == 0) {
 			if (kt == 1) {
 				switch (nShot) {
-				case 2:
+				case INBATTLE:
 					if (eatVelnerel(x, y) || dragSkill == null
 							|| !dragSkill.available(stage.playerStone)) {
 						if (idxInfoSkill >= 0) {
@@ -734,7 +734,7 @@ public class SceneBATTLE extends Scene {
 					selectLane = -1;
 					break;
 
-				case 3:
+				case CLEAR:
 					// Result screens accept a tap only after the animation reaches its hold
 					// frames.
 					if( mmr.getFrame()>9 ) {
@@ -742,7 +742,7 @@ public class SceneBATTLE extends Scene {
 						m.nextScene(6);
 					}
 					break;
-				case 4:
+				case LOSE:
 					if( mmr.getFrame()>8 ) {
 						final int t = Stage.getStageIndex(m.selStage );
 						if( t>>8>0 && (t&0xFF)==1	) {
