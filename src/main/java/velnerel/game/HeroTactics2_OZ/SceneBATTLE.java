@@ -358,11 +358,11 @@ public class SceneBATTLE extends Scene {
 					mmr.draw(g, MainView.hW, MainView.hH);
 				}
 								
-				final int mayKnow = mmr.getFrame(); 
+				final int frame = mmr.getFrame(); 
 								
 				// Frames 5 and 6 show the stars already on record. From frame 7 on, the stars just
 				// earned and the clear time are shown.
-				if( mayKnow>6 ) {
+				if( frame>6 ) {
 					for (int i = 0; i < 3; i++) {
 						g.drawImage(imgStar[clearValue > i ? 1 : 0], MainView.hW - 116 + 76 * i, MainView.hH - 112);
 					}
@@ -378,11 +378,11 @@ public class SceneBATTLE extends Scene {
 						MainView.number[7].drawNumber(g, price, MainView.hW-30, MainView.hH+76);
 					}
 
-				} else if (mayKnow==6) {
+				} else if (frame==6) {
 					for (int i = 0; i < 3; i++) {
 						g.drawImageColor(imgStar[oldClearValue > i ? 1 : 0], MainView.hW - 126 + 84 * i, MainView.hH - 144, -2900);
 					}
-				} else if (mayKnow==5 ) {
+				} else if (frame==5 ) {
 					for (int i = 0; i < 3; i++) {
 						g.drawImageColor(imgStar[oldClearValue > i ? 1 : 0], MainView.hW - 136 + 90 * i, MainView.hH - 140, 0xFFFFFFFF);
 					}
