@@ -61,17 +61,17 @@ public class SceneBATTLE extends Scene {
 		if (stage.ai.isPause || castSkill < 0)
 			return false;
 
-		final int castSkil = castSkill;
+		final int idx = castSkill;
 		castSkill = -1;
 
-		if (m.mySkill.skill[castSkil] == null
-				|| m.mySkill.skill[castSkil].available(stage.playerStone) == false
+		if (m.mySkill.skill[idx] == null
+				|| m.mySkill.skill[idx].available(stage.playerStone) == false
 
-				|| m.mySkill.skill[castSkil].castSkill(stage, 1, castLane,
+				|| m.mySkill.skill[idx].castSkill(stage, 1, castLane,
 						castOffset, castSide) == false) {
 			return false;
 		}
-		m.mySkill.skill[castSkil].spendStone(stage.playerStone);
+		m.mySkill.skill[idx].spendStone(stage.playerStone);
 		return true;
 	}
 
