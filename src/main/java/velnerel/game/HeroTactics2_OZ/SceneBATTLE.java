@@ -503,8 +503,8 @@ public class SceneBATTLE extends Scene {
 			
 			subMenu.draw(g);
 
-			int temp = subMenu.getEvent();
-			if (temp != 4 && temp == 1) {
+			int event = subMenu.getEvent();
+			if (event != 4 && event == 1) {
 				switch (subMenu.select) {
 				case 0:
 					exitSubMenu();
