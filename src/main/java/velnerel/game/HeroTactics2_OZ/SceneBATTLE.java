@@ -321,9 +321,7 @@ public class SceneBATTLE extends Scene {
 				// The intro ends only while no sub menu is open. The play timer restarts here, so
 				// clear time does not count the intro.
 				if( mmr.draw(g, MainView.hW, MainView.hH) ) {
-					if( subMenu!=null )
-						;
-					else {
+					if( subMenu==null ) {
 						mmr = null;
 						stage.resume();
 					
