@@ -487,7 +487,6 @@ public class SceneBATTLE extends Scene {
 				
 				mmr.setFrame(0);
 			}
-			final int x = stage.rt.x;
 			
 
 			if( img!=null )
