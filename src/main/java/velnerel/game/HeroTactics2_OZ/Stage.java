@@ -282,25 +282,25 @@ public class Stage {
 	}
 
 	/**
-	 * The ID of the creature under the point that var lets a skill pick (bit 0: 0 the enemy's, 1
-	 * the player's), marked isTarget; with var 2 or 3 that side's base: -2 the enemy's, -3 the
+	 * The ID of the creature under the point that targets lets a skill pick (bit 0: 0 the enemy's, 1
+	 * the player's), marked isTarget; with targets 2 or 3 that side's base: -2 the enemy's, -3 the
 	 * player's (SceneBATTLE adds 1 for Skill.castSkill). -1 for nothing.
 	 */
-	int selectMob(int x, int y, int var) {
+	int selectMob(int x, int y, int targets) {
 		int id = -1;
 		for (int i = 0; i < mobList.getMobNum(); i++) {
 			Creature cr = mobList.getMob(i);
 			if (cr == null)
 				continue;
 			POS p = getPosInScreen(cr.lane, cr.posInLane);
-			cr.isTarget = id < 0 && cr.side == (var & 1) && cr.state != 2 && cr.state != 5
+			cr.isTarget = id < 0 && cr.side == (targets & 1) && cr.state != 2 && cr.state != 5
 					&& (cr.ability == null || cr.ability.type != 5) && Math.abs(x - p.x) < 24 && Math.abs(y - p.y) < 28;
 			if (cr.isTarget)
 				id = cr.ID;
 		}
-		POS b = (var & 1) == 0 ? enemyPos : playerPos;
-		if (id < 0 && var >= 2 && Math.abs(x - b.x) < 40 && Math.abs(y - b.y) < 40)
-			return -2 - (var & 1);
+		POS b = (targets & 1) == 0 ? enemyPos : playerPos;
+		if (id < 0 && targets >= 2 && Math.abs(x - b.x) < 40 && Math.abs(y - b.y) < 40)
+			return -2 - (targets & 1);
 		return id;
 	}
 
