@@ -161,8 +161,7 @@ public class CtrlItemShop extends Ctrl {
 		} else if (px >= csl.drawRt.x && px <= csl.drawRt.x + csl.drawRt.w
 				&& py >= csl.drawRt.y && py <= csl.drawRt.y + csl.drawRt.h) {
 			csl.point(eventType, px, py);
-			int temp = csl.getEvent();
-			switch (temp) {
+			switch (csl.getEvent()) {
 			case 1:
 				// The first tap selects a slot; a second tap on the same slot opens its skill
 				// preview.
