@@ -50,8 +50,7 @@ public class CtrlItemShop extends Ctrl {
 				ls.goOffset(i);
 				if (!m.buyItem[i]) {
 
-					int imgIdx = ls.getByte1();
-					cb.setBaseImage("img/skill/" + imgIdx);
+					cb.setBaseImage("img/skill/" + ls.getByte1());
 				} else {
 
 					cb.setBaseImage("img/skill/buy");
