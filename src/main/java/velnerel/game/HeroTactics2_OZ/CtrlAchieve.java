@@ -177,9 +177,7 @@ public class CtrlAchieve extends Ctrl {
 					+ rt.h)
 					|| type != 0) {
 				uList.point(type, x, y);
-				int t;
-				t = uList.getEvent();
-				switch (t) {
+				switch (uList.getEvent()) {
 				case 1:
 					getUnderText(uList.select);
 					break;
