@@ -115,10 +115,8 @@ public class CtrlAchieve extends Ctrl {
 			ls.getByte1();
 			ls.getVString();
 			int money = ls.getByte2();
-			String str = ls.getVString();
 
-			String tStr = str + "\n보상 : " + money;
-			underText = Graphics.getMultiString(tStr, 380);
+			underText = Graphics.getMultiString(ls.getVString() + "\n보상 : " + money, 380);
 			underTextLen = underText.length;
 
 			if (underTextLen <= 0)
@@ -134,8 +132,7 @@ public class CtrlAchieve extends Ctrl {
 			ls.getByte2();
 			ls.getVString();
 
-			String tStr = ls.getVString();
-			underText = Graphics.getMultiString(tStr, 380);
+			underText = Graphics.getMultiString(ls.getVString(), 380);
 			underTextLen = underText.length;
 		}
 	}
