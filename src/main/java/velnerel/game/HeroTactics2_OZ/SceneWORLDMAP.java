@@ -146,27 +146,27 @@ public class SceneWORLDMAP extends Scene{
 
 		m.drawLoadImage();
 		
-		int temp = 0;
+		int stars = 0;
 		// 전체 ★개수
 		for (i = 0; i < m.stageClearValue[m.selLevel].length; i++) {
 			if (m.stageClearValue[m.selLevel][i] > 0)
-				temp += m.stageClearValue[m.selLevel][i];
+				stars += m.stageClearValue[m.selLevel][i];
 		}
 
 		m.drawLoadImage();
 		
 		// 업적체크
-		if (temp >= 3)
+		if (stars >= 3)
 			m.cAchieve.achievement(1);
-		if (temp >= 10)
+		if (stars >= 10)
 			m.cAchieve.achievement(2);
-		if (temp >= 25)
+		if (stars >= 25)
 			m.cAchieve.achievement(3);
-		if (temp >= 60)
+		if (stars >= 60)
 			m.cAchieve.achievement(4);
-		if (temp >= 100)
+		if (stars >= 100)
 			m.cAchieve.achievement(5);
-		if (temp >= 192)
+		if (stars >= 192)
 			m.cAchieve.achievement(6);
 		if (m.stageClearValue[m.selLevel][62] >= 1)
 			m.cAchieve.achievement(10);
@@ -177,36 +177,36 @@ public class SceneWORLDMAP extends Scene{
 		if (m.stageClearValue[m.selLevel][51] >= 1)
 			m.cAchieve.achievement(20);
 
-		temp = 0;
+		stars = 0;
 		int tIndex[] = {3, 22, 43, 62};
 		for(i=0;i<4;i++)
 			if(m.stageClearValue[m.selLevel][tIndex[i]] > 0)
-				temp += m.stageClearValue[m.selLevel][tIndex[i]];
-		if(temp >= 12)
+				stars += m.stageClearValue[m.selLevel][tIndex[i]];
+		if(stars >= 12)
 			m.cAchieve.achievement(12);
 
 		tIndex = new int[]{11, 30, 38, 54};
-		temp = 0;
+		stars = 0;
 		for(i=0;i<4;i++)
 			if(m.stageClearValue[m.selLevel][tIndex[i]] > 0)
-				temp += m.stageClearValue[m.selLevel][tIndex[i]];
-		if(temp >= 12)
+				stars += m.stageClearValue[m.selLevel][tIndex[i]];
+		if(stars >= 12)
 			m.cAchieve.achievement(13);
 
-		temp = 0;
+		stars = 0;
 		tIndex = new int[]{6, 19, 46, 59};
 		for(i=0;i<4;i++)
 			if(m.stageClearValue[m.selLevel][tIndex[i]] > 0)
-				temp += m.stageClearValue[m.selLevel][tIndex[i]];
-		if(temp >= 12)
+				stars += m.stageClearValue[m.selLevel][tIndex[i]];
+		if(stars >= 12)
 			m.cAchieve.achievement(21);
 		
-		temp = 0;
+		stars = 0;
 		tIndex = new int[]{14, 27, 35, 51};
 		for(i=0;i<4;i++)
 			if(m.stageClearValue[m.selLevel][tIndex[i]] > 0)
-				temp += m.stageClearValue[m.selLevel][tIndex[i]];
-		if(temp >= 12)
+				stars += m.stageClearValue[m.selLevel][tIndex[i]];
+		if(stars >= 12)
 			m.cAchieve.achievement(22);
 
 		if(m.stageClearValue[m.selLevel][31] >= 1)
