@@ -336,24 +336,24 @@ public class SceneWORLDMAP extends Scene{
 					
 					// 단말기 밖으로 안 나가게..
 					if(preEventType == 2) {
-						int temp;
+						int overshoot;
 						if(pos.x + m.piece[pickCard].x < 0) {
-							temp = pos.x + m.piece[pickCard].x;
-							pos.x -= temp;
-							m.piece[pickCard].x += temp;
+							overshoot = pos.x + m.piece[pickCard].x;
+							pos.x -= overshoot;
+							m.piece[pickCard].x += overshoot;
 						} else if(pos.x + m.piece[pickCard].x + 100 > m.W) {
-							temp = m.W - (pos.x + m.piece[pickCard].x + 100);
-							pos.x += temp;
-							m.piece[pickCard].x -= temp;
+							overshoot = m.W - (pos.x + m.piece[pickCard].x + 100);
+							pos.x += overshoot;
+							m.piece[pickCard].x -= overshoot;
 						}
 						if(pos.y + m.piece[pickCard].y < 0) {
-							temp = pos.y + m.piece[pickCard].y;
-							pos.y -= temp;
-							m.piece[pickCard].y += temp;
+							overshoot = pos.y + m.piece[pickCard].y;
+							pos.y -= overshoot;
+							m.piece[pickCard].y += overshoot;
 						} else if(pos.y + m.piece[pickCard].y + 100 > m.H) {
-							temp = m.H - (pos.y + m.piece[pickCard].y + 100);
-							pos.y += temp;
-							m.piece[pickCard].y -= temp;
+							overshoot = m.H - (pos.y + m.piece[pickCard].y + 100);
+							pos.y += overshoot;
+							m.piece[pickCard].y -= overshoot;
 						}
 					}
 					
