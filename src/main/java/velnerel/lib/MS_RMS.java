@@ -144,11 +144,11 @@ public class MS_RMS
 	public long readLong()
 	{
 		long nW = 0x00;
-		int t = (int)56;
+		int t = 56;
 		for(int i=0;i<8;i++)
 		{
 			nW |= ((long)(iobuffer[nPosition++]&0xff)<<t);
-			t -=(int)8;
+			t -=8;
 		}
 		
 		return nW;
