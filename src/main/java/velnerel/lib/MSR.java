@@ -383,9 +383,9 @@ public class MSR{
 		// for PNG data.
 		int nW;
 		nW = is.read();
-		nW |= ((int)is.read()<<8);
-		nW |= ((int)is.read()<<16);
-		nW |= ((int)is.read()<<24);
+		nW |= (is.read()<<8);
+		nW |= (is.read()<<16);
+		nW |= (is.read()<<24);
 
 		return nW;
 		
