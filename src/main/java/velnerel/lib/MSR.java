@@ -217,7 +217,7 @@ public class MSR{
 		fromColorMap=null;
 		toColorMap=null;
 		crc_table = null;
-		fMappingType=0;
+		fMappingType=MAP2NONE;
 		nColorMapSize=0;
 	}
 	protected void changeColors(byte[] buffer)
