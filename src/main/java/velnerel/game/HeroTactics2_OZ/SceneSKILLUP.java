@@ -111,14 +111,14 @@ public class SceneSKILLUP extends Scene{
 		skillMaxLevel = new int[skillData.length];
 		for ( int i=0; i<skillData.length; i++ ) {
 			skillData.goOffset(i);
-			icon[i] = Graphics.loadImg("img/skill/" + (int) skillData.getByte1() + ".png");
+			icon[i] = Graphics.loadImg("img/skill/" + skillData.getByte1() + ".png");
 			skillIdx[i] = skillData.getByte2();
 			pos[i] = new POS();
 			pos[i].x = skillData.getByte2();
 			pos[i].y = skillData.getByte2();
 			int j;
 			for ( j=0; j<5; j++ ) {
-				price[i][j] = (int) skillData.getByte2();
+				price[i][j] = skillData.getByte2();
 			}
 			skillMaxLevel[i] = skillData.getByte1();
 			// Flag 0: available with no prerequisites or when any listed one is learned. If all
