@@ -126,14 +126,14 @@ public class SceneSKILLUP extends Scene{
 			if ( skillData.getByte1() == 0 ) {
 				avail[i] = false;
 				for ( j=0; j<3; j++ ) {
-					int postSkill = skillData.getByte1();
-					if ( postSkill < 0 ) {
+					int prereq = skillData.getByte1();
+					if ( prereq < 0 ) {
 						if ( j == 0 ) { 
 							avail[i] = true;
 						}
 						break;
-					}else if ( postSkill >= 0 ) {
-						if ( preSkill[ idx][ postSkill] >= 1 ) {
+					}else if ( prereq >= 0 ) {
+						if ( preSkill[ idx][ prereq] >= 1 ) {
 							avail[i] = true;
 							break;
 						}
@@ -144,9 +144,9 @@ public class SceneSKILLUP extends Scene{
 				// more.
 				avail[i] = true;
 				for ( j=0; j<3; j++ ) {
-					int postSkill = skillData.getByte1();
-					if ( postSkill >= 0 ) {
-						if ( preSkill[ idx][ postSkill] < 1 ) {
+					int prereq = skillData.getByte1();
+					if ( prereq >= 0 ) {
+						if ( preSkill[ idx][ prereq] < 1 ) {
 							avail[i] = false;
 							break;
 						}
@@ -207,14 +207,14 @@ public class SceneSKILLUP extends Scene{
 			if ( skillData.getByte1() == 0 ) {
 				avail[i] = false;
 				for ( j=0; j<3; j++ ) {
-					int postSkill = skillData.getByte1();
-					if ( postSkill < 0 ) {
+					int prereq = skillData.getByte1();
+					if ( prereq < 0 ) {
 						if ( j == 0 ) { 
 							avail[i] = true;
 						}
 						break;
-					}else if ( postSkill >= 0 ) {
-						if ( preSkill[ catalog][ postSkill] >= 1 ) {
+					}else if ( prereq >= 0 ) {
+						if ( preSkill[ catalog][ prereq] >= 1 ) {
 							avail[i] = true;
 							break;
 						}
@@ -223,9 +223,9 @@ public class SceneSKILLUP extends Scene{
 			}else {
 				avail[i] = true;
 				for ( j=0; j<3; j++ ) {
-					int postSkill = skillData.getByte1();
-					if ( postSkill >= 0 ) {
-						if ( preSkill[ catalog][ postSkill] < 1 ) {
+					int prereq = skillData.getByte1();
+					if ( prereq >= 0 ) {
+						if ( preSkill[ catalog][ prereq] < 1 ) {
 							avail[i] = false;
 							break;
 						}
