@@ -59,8 +59,7 @@ public class SceneSKILLUP extends Scene{
 		aniCsr.setLoop(true);
 		tab = new CtrlList(0, 62, 5, 382, 89, 4, 1);
 		for ( i=0; i<4; i++ ) {
-			CtrlButton cb =tab.getButton(i); 
-			cb.setFocusImage("img/lab/" + (i+1));
+			tab.getButton(i).setFocusImage("img/lab/" + (i+1));
 			// Copy rather than alias so staged upgrades can be compared with m.haveSkill on exit.
 			preSkill[i] = new int[m.haveSkill[i].length];
 			System.arraycopy(m.haveSkill[i], 0, preSkill[i], 0, m.haveSkill[i].length);
