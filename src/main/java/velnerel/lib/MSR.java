@@ -157,15 +157,12 @@ public class MSR{
 	{
 		if(nIndex>=getSize())return null;
 
-		Bitmap image;
 		byte[] buffer = new byte[offset[nIndex+1]-offset[nIndex]];
 		loadChunk(nIndex, buffer);
 		// Recoloring edits the PNG palette bytes before decoding, so it applies only to paletted
 		// PNG chunks.
 		if(fMappingType != MAP2NONE)changeColors(buffer);
-		image = BitmapFactory.decodeByteArray(buffer,0,buffer.length);
-
-		return image;
+		return BitmapFactory.decodeByteArray(buffer,0,buffer.length);
 	}
 
 	public byte[] loadData(int nIndex)
