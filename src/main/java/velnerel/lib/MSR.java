@@ -220,7 +220,7 @@ public class MSR{
 	protected void changeColors(byte[] buffer)
 	{
 		int nColors;
-		int cSrc,CRC;
+		int cSrc;
 		int nPos = findPos(buffer,"PLTE" );
 		if(nPos<0)return;
 		int posPLTE = nPos;
@@ -270,8 +270,7 @@ public class MSR{
 		}
 		// A PNG chunk CRC covers the type and data but not the length field, and it follows the
 		// data directly. It must be rewritten after any palette change.
-		CRC = crc(buffer,posPLTE,nColors*3+4);
-		writeInt(buffer,posPLTE + nColors*3+4,CRC);
+		writeInt(buffer,posPLTE + nColors*3+4,crc(buffer,posPLTE,nColors*3+4));
 	}
 
 	
