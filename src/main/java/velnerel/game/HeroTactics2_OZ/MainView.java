@@ -88,7 +88,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 	short stageClearValue[][] = new short[3][65]; 
 	
 	long oldTime;
-	long tempTime;
+	long frameStartTime;
 	
 	int ctrlVar;
 	int delayRunTime;
@@ -743,8 +743,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 			Canvas canvas = null;
 			// Time since the previous frame in ms, roughly 20 plus the frame's work. Scenes are
 			// given it for timing.
-			appTimeDelay = System.currentTimeMillis() - tempTime;
-			tempTime = System.currentTimeMillis();
+			appTimeDelay = System.currentTimeMillis() - frameStartTime;
+			frameStartTime = System.currentTimeMillis();
 			try{Thread.sleep(20);}catch(InterruptedException e){ Thread.currentThread().interrupt(); }
             try {
                 canvas = mSH.lockCanvas(null);
@@ -843,7 +843,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 	                	g.rePaint(canvas);
 	                }
                 	
-                	delayRunTime = (int)(System.currentTimeMillis() - tempTime);
+                	delayRunTime = (int)(System.currentTimeMillis() - frameStartTime);
                 }
             } catch (InterruptedException e) {
             	// The surface went while a scene was built: the thread ends as for the sleep above.
