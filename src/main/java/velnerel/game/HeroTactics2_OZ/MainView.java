@@ -900,7 +900,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 		
 		lastKeyCode = event.getKeyCode();
 
-		boolean eventType = true;
+		boolean handled = true;
 		switch (lastKeyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// In battle, changeShot(-1) is called on the scene before the handler is sent message
@@ -909,13 +909,13 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 			if(nSequence == 2 && s != null)
 				s.changeShot(-1);
 			MainView.this.mHandler.sendMessage(Message.obtain(MainView.this.mHandler, 6, null));
-			eventType = true;
+			handled = true;
 			break;
 		default:
-			eventType = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return eventType;
+		return handled;
 	}
 	
 	public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
