@@ -714,10 +714,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 				if(c == null)
 					break;
 				
-				int result = 0;
-				result = c.point(type, ix,iy);
-
-				if(result != 0)
+				if(c.point(type, ix,iy) != 0)
 					return true;
 			}
 			scene.point(type, ix, iy);
