@@ -438,10 +438,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 	public void popup(int _id)
 	{
 		control.removeID(1);
-		CtrlPopup c;
-		
-		c = new CtrlPopup(_id);
-		control.addCtrl(c);
+		control.addCtrl(new CtrlPopup(_id));
 	}
 	
 	String getString(int Index)
