@@ -468,8 +468,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 			case 5:
 				if(_item == 0)
 				{
-					SceneWORLDMAP sceneWORLDMAP = (SceneWORLDMAP)scene;
-					sceneWORLDMAP.arrangePiece();
+					((SceneWORLDMAP)scene).arrangePiece();
 				}
 				break;
 			case 6:
@@ -594,8 +593,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 		case 6:
 			switch (_event) {
 			case 4:
-				SceneWORLDMAP sceneWORLDMAP = (SceneWORLDMAP)scene;
-				sceneWORLDMAP.selectUI = 0;
+				((SceneWORLDMAP)scene).selectUI = 0;
 				control.removeID(_id);
 				return 4;
 			default:
