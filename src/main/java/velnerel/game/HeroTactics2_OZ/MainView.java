@@ -819,9 +819,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 	                	scene.draw(g, (int)appTimeDelay);
 	                	int size = control.getLength();
 	                	for (int i = 0; i < size;i++) {
-	        				Ctrl c = control.getCtrlAt(i);
-	
-	        				c.draw(g);
+	        				control.getCtrlAt(i).draw(g);
 	        			}
 	                	if(xbutton != null)
 	                		xbutton.draw(g);
