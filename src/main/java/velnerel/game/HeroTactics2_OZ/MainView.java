@@ -375,7 +375,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 		file.open("ht2o_user", true);
 		file.writeInt(idxWorldmapScript);
 		file.writeInt(idxSkilldeckScript);
-		file.writeInt((int)getVelnerel());
+		file.writeInt(getVelnerel());
 		file.writeInt(mySkill.skillNum);
 		
 		for(int i=0; i<stageClearValue.length; i++)
