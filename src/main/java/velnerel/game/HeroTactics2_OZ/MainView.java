@@ -693,12 +693,12 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 					// up.
 					ix = (int)(event.getX( (type >> 8) & 0x0f )/Graphics.scaleW);
 					iy = (int)(event.getY( (type >> 8) & 0x0f )/Graphics.scaleH);
-					type = 0;
+					type = MotionEvent.ACTION_DOWN;
 				}
 				else if( (type & 0x0f)  == MotionEvent.ACTION_POINTER_UP){
 					ix = (int)(event.getX( (type >> 8) & 0x0f )/Graphics.scaleW);
 					iy = (int)(event.getY( (type >> 8) & 0x0f )/Graphics.scaleH);
-					type = 1;
+					type = MotionEvent.ACTION_UP;
 				}
 			}
 			
