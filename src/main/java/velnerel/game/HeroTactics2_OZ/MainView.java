@@ -898,7 +898,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 			Scene s = scene;
 			if(nSequence == 2 && s != null)
 				s.changeShot(-1);
-			MainView.this.mHandler.sendMessage(Message.obtain(MainView.this.mHandler, 6, null));
+			MainView.this.mHandler.sendMessage(Message.obtain(MainView.this.mHandler, ArmActivityLG.EXIT, null));
 			handled = true;
 			break;
 		default:
@@ -917,7 +917,7 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 	}
 	
 	public boolean onBackPressed() {
-		MainView.this.mHandler.sendMessage(Message.obtain(MainView.this.mHandler, 6, null));
+		MainView.this.mHandler.sendMessage(Message.obtain(MainView.this.mHandler, ArmActivityLG.EXIT, null));
 		return true;
 	}
 	
