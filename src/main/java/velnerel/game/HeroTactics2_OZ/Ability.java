@@ -9,12 +9,12 @@ import velnerel.lib.Timer;
  * lane (CreatureList.addMob: 0 AP, 1 HP of its side, 2 range, 3 MV of the other side, 4 flying).
  */
 public class Ability {
-	int type, castTime, var2;
+	int type, castTime, percent;
 	Timer timer;
 	Skill skill;
 
 	/**
-	 * Record id of the ability script: type, castTime, var2, var2 added a level, the skill it casts
+	 * Record id of the ability script: type, castTime, percent, percent added a level, the skill it casts
 	 * (-1 none).
 	 */
 	Ability(int id, int level) {
@@ -22,7 +22,7 @@ public class Ability {
 		ls.goOffset(id);
 		type = ls.getByte1();
 		castTime = ls.getByte1();
-		var2 = ls.getByte1() + ls.getByte1() * level;
+		percent = ls.getByte1() + ls.getByte1() * level;
 		int s = ls.getByte1();
 		if (s >= 0) {
 			skill = new Skill(s, level);

@@ -37,43 +37,43 @@ public class  CreatureList{
 			playerSummonCnt++;
 		}
 		// A castTime 3 ability is a lane aura. It is applied to creatures already in the list
-		// before the new one is added, so the summoner is never scaled by its own aura. With var2
+		// before the new one is added, so the summoner is never scaled by its own aura. With percent
 		// 20, maxAP 50 becomes 50*120/100 = 60.
 		if(cr.ability!=null&&cr.ability.castTime==3){
 			int max = list.size();
 			if(cr.ability.type == 0){
-				stage.lane[cr.lane].addAP[cr.side] += cr.ability.var2;
+				stage.lane[cr.lane].addAP[cr.side] += cr.ability.percent;
 				for(int i=0;i<max;i++){
 					Creature cr1 = list.elementAt(i);
 					if(cr1!=null&&cr1.lane == cr.lane&&cr1.side == cr.side){
-						cr1.maxAP = (cr1.maxAP*(cr.ability.var2+100))/100;
+						cr1.maxAP = (cr1.maxAP*(cr.ability.percent+100))/100;
 					}
 				}
 			}else if(cr.ability.type == 1){
-				stage.lane[cr.lane].addHP[cr.side] += cr.ability.var2;
+				stage.lane[cr.lane].addHP[cr.side] += cr.ability.percent;
 				for(int i=0;i<max;i++){
 					Creature cr1 = list.elementAt(i);
 					if(cr1!=null&&cr1.lane == cr.lane&&cr1.side == cr.side){
 						int j = cr1.maxHP;
-						cr1.maxHP = (cr1.maxHP*(cr.ability.var2+100))/100;
+						cr1.maxHP = (cr1.maxHP*(cr.ability.percent+100))/100;
 						// HP rises by the same amount as maxHP, so damage already taken is kept.
 						cr1.HP += cr1.maxHP-j;
 					}
 				}
 			}else if(cr.ability.type == 2){
-				stage.lane[cr.lane].addAP[1-cr.side] += cr.ability.var2;
+				stage.lane[cr.lane].addAP[1-cr.side] += cr.ability.percent;
 				for(int i=0;i<max;i++){
 					Creature cr1 = list.elementAt(i);
 					if(cr1!=null&&cr1.lane == cr.lane&&cr1.side == 1-cr.side){
-						cr1.range = (cr1.range*(cr.ability.var2+100))/100;
+						cr1.range = (cr1.range*(cr.ability.percent+100))/100;
 					}
 				}
 			}else if(cr.ability.type == 3){
-				stage.lane[cr.lane].addHP[1-cr.side] += cr.ability.var2;
+				stage.lane[cr.lane].addHP[1-cr.side] += cr.ability.percent;
 				for(int i=0;i<max;i++){
 					Creature cr1 = list.elementAt(i);
 					if(cr1!=null&&cr1.lane == cr.lane&&cr1.side == 1-cr.side){
-						cr1.MV = (cr1.MV*(cr.ability.var2+100))/100;
+						cr1.MV = (cr1.MV*(cr.ability.percent+100))/100;
 					}
 				}
 			}else if(cr.ability.type == 4){
@@ -150,7 +150,7 @@ public class  CreatureList{
 			// Each living matching aura compounds the value with integer truncation: two auras of
 			// 20 turn 100 into 120, then 144.
 			if(cr!=null&&cr.ability != null&&cr.lane == lane&&cr.side == side&&cr.state!=2 && cr.ability.castTime == 3&&cr.ability.type == 1){
-				value = (cr.ability.var2+100)*value/100;
+				value = (cr.ability.percent+100)*value/100;
 			}
 		}
 		return value;
@@ -161,7 +161,7 @@ public class  CreatureList{
 		for(int i=0;i<max;i++){
 			Creature cr = list.elementAt(i);
 			if(cr!=null&&cr.ability != null&&cr.lane == lane&&cr.side == side&&cr.state!=2 && cr.ability.castTime == 3&&cr.ability.type == 0){
-				value = (cr.ability.var2+100)*value/100;
+				value = (cr.ability.percent+100)*value/100;
 			}
 		}
 		return value;
@@ -174,7 +174,7 @@ public class  CreatureList{
 			// Here the aura comes from the opposite side (side != side), unlike the HP and AP
 			// versions.
 			if(cr!=null&&cr.ability != null&&cr.lane == lane&&cr.side != side&&cr.state!=2 && cr.ability.castTime == 3&&cr.ability.type == 3){
-				value = (cr.ability.var2+100)*value/100;
+				value = (cr.ability.percent+100)*value/100;
 			}
 		}
 		return value;
@@ -184,7 +184,7 @@ public class  CreatureList{
 		for(int i=0;i<max;i++){
 			Creature cr = list.elementAt(i);
 			if(cr!=null&&cr.ability != null&&cr.lane == lane&&cr.side != side&&cr.state!=2 && cr.ability.castTime == 3&&cr.ability.type == 2){
-				value = (cr.ability.var2+100)*value/100;
+				value = (cr.ability.percent+100)*value/100;
 			}
 		}
 		return value;
@@ -446,42 +446,42 @@ public class  CreatureList{
 			if(cr.isCache)continue;
 			p = getPosInScreen(cr);
 			// A true return from draw means the creature is finished. Its aura is withdrawn by
-			// dividing by the (100 + var2) percent it added before it is removed.
+			// dividing by the (100 + percent) percent it added before it is removed.
 			if(cr.draw(g, p.x, p.y)){
 				if(cr.ability!=null){
 					if(cr.ability.castTime==1){
 						cr.ability.skill.castSkill(stage, cr.side, cr.lane,cr.posInLane, 0);
 					}else if(cr.ability.castTime==3){
 						if(cr.ability.type == 0){
-							 stage.lane[cr.lane].addAP[cr.side] -= cr.ability.var2;
+							 stage.lane[cr.lane].addAP[cr.side] -= cr.ability.percent;
 							for(int j=0;j<max;j++){
 								Creature cr1 = list.elementAt(j);
 								if(cr1!=null&&cr1.lane == cr.lane&&cr1.side == cr.side){
-									cr1.maxAP = cr1.maxAP*100/(100+cr.ability.var2);
+									cr1.maxAP = cr1.maxAP*100/(100+cr.ability.percent);
 								}
 							}
 						}else if(cr.ability.type == 1){
-							stage.lane[cr.lane].addHP[cr.side] -= cr.ability.var2;
+							stage.lane[cr.lane].addHP[cr.side] -= cr.ability.percent;
 							for(int j=0;j<max;j++){
 								Creature cr1 = list.elementAt(j);
 								if(cr1!=null&&cr1.lane == cr.lane&&cr1.side == cr.side){
-									cr1.maxHP = cr1.maxHP*100/(100+cr.ability.var2);
+									cr1.maxHP = cr1.maxHP*100/(100+cr.ability.percent);
 								}
 							}
 						}else if(cr.ability.type == 2){
-							stage.lane[cr.lane].addAP[1-cr.side] -= cr.ability.var2;
+							stage.lane[cr.lane].addAP[1-cr.side] -= cr.ability.percent;
 							for(int j=0;j<max;j++){
 								Creature cr1 = list.elementAt(j);
 								if(cr1!=null&&cr1.lane == cr.lane&&cr1.side == 1-cr.side){
-									cr1.range = cr1.range*100/(100+cr.ability.var2);
+									cr1.range = cr1.range*100/(100+cr.ability.percent);
 								}
 							}
 						}else if(cr.ability.type == 3){
-							stage.lane[cr.lane].addHP[1-cr.side] -= cr.ability.var2;
+							stage.lane[cr.lane].addHP[1-cr.side] -= cr.ability.percent;
 							for(int j=0;j<max;j++){
 								Creature cr1 = list.elementAt(j);
 								if(cr1!=null&&cr1.lane == cr.lane&&cr1.side == 1-cr.side){
-									cr1.MV = cr1.MV*100/(100+cr.ability.var2);
+									cr1.MV = cr1.MV*100/(100+cr.ability.percent);
 								}
 								cr.timer = new Timer(cr.MV);
 								if(cr1.side==1){

@@ -216,16 +216,16 @@ public class Skill {
 					if(ab.castTime==3){
 						switch(ab.type){
 						case 0:
-							sStat[2]=ab.var2;
+							sStat[2]=ab.percent;
 							break;
 						case 1:
-							sStat[3]=ab.var2;
+							sStat[3]=ab.percent;
 							break;
 						case 2:
-							sStat[4]=-ab.var2;
+							sStat[4]=-ab.percent;
 							break;
 						case 3:
-							sStat[4]=-ab.var2;;
+							sStat[4]=-ab.percent;;
 							break;
 						}
 					}
