@@ -687,7 +687,7 @@ public class SceneBATTLE extends Scene {
 						case 3:
 						case 4:
 							selectSide = 1 + stage.selectMob(x, y,
-									dragSkill.var3);
+									dragSkill.pick);
 							break;
 
 						case 5:
@@ -837,7 +837,7 @@ public class SceneBATTLE extends Scene {
 						case 3:
 						case 4:
 							selectSide = 1 + stage.selectMob(x, y,
-									dragSkill.var3);
+									dragSkill.pick);
 							break;
 
 						case 5:

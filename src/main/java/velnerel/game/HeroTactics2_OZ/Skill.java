@@ -15,7 +15,7 @@ public class Skill {
 	int dataIndex;	//召唤怪物编号
 	int value;		//魔法数值
 	int ownerSide;
-	int var3;
+	int pick;
 	byte stone[] = new byte[5];	//蓝魂石消费量
 	int castingDelay;				//施法后间隔时间（帧）
 	int type;		//技能类别
@@ -57,7 +57,7 @@ public class Skill {
 			dataIndex=skillScript.getByte1();
 			text=skillScript.getVString();
 			ownerSide=skillScript.getByte1();
-			var3=skillScript.getByte1();
+			pick=skillScript.getByte1();
 			value=skillScript.getByte1();
 			// Magic-like casts use the level's magic value; a stone skill keeps its colour in value
 			// and gains that many stones.

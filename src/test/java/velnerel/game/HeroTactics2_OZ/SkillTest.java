@@ -308,10 +308,10 @@ public class SkillTest {
 		// A stone skill casts its colour (value) and its level's amount (ownerSide).
 		assertEquals(0, crystal.value);
 		assertEquals(3, crystal.ownerSide);
-		// A targeted skill casts its level's magic value at what var3 lets the player pick.
+		// A targeted skill casts its level's magic value at what pick lets the player pick.
 		Skill heal = new Skill(24, 2);
 		assertEquals(40, heal.value);
 		assertEquals(1, heal.ownerSide);
-		assertEquals(3, heal.var3);
+		assertEquals(3, heal.pick);
 	}
 }
