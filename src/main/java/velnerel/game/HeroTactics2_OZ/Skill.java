@@ -225,7 +225,7 @@ public class Skill {
 							sStat[4]=-ab.percent;
 							break;
 						case 3:
-							sStat[4]=-ab.percent;;
+							sStat[4]=-ab.percent;
 							break;
 						}
 					}
