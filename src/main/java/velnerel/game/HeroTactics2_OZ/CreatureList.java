@@ -29,8 +29,8 @@ public class  CreatureList{
 		mc = new MemberComparator();
 		list = new Vector<Creature>();		
 	}
-	Creature addMob(MMR mmr, int idx, int laneNum, int side, int level){
-		Creature cr = new Creature(idx, laneNum, side, mmr, level);
+	Creature addMob(MMR mmr, int idx, int lane, int side, int level){
+		Creature cr = new Creature(idx, lane, side, mmr, level);
 		cr.ID = summonNum;
 		summonNum++;
 		if(side == 1){
@@ -118,15 +118,15 @@ public class  CreatureList{
 		return null;
 	}
 	/**
-	 * A non-negative type counts only type-0 creatures of that side. A negative one counts
+	 * A non-negative side counts only type-0 creatures of that side. A negative one counts
 	 * everything.
 	 */
-	public int getMobNum(int type){if(type>=0){
+	public int getMobNum(int side){if(side>=0){
 		int cnt = 0;
 		int max = list.size();
 		for(int i=0;i<max;i++){
 			Creature cr = list.elementAt(i);
-			if(cr.type==0&&cr.side==type)cnt++;
+			if(cr.type==0&&cr.side==side)cnt++;
 		}
 		return cnt;
 	}else return list.size();
@@ -225,12 +225,12 @@ public class  CreatureList{
 	void sortList(){
 		Collections.sort(list, mc);
 	}
-	void destroyAllMob(int idx){
-		if(idx>=0){
+	void destroyAllMob(int type){
+		if(type>=0){
 			for(int i=0;i<list.size();){
 				Creature cr = list.elementAt(i++);
 				if(cr == null)break;
-				if(cr.type == idx){
+				if(cr.type == type){
 					// the removed slot is re-checked
 					list.remove(--i);
 				}
