@@ -340,12 +340,12 @@ public class  CreatureList{
 						}
 						break;
 					}
-					int temp = 0;
+					int spent = 0;
 					if(cr.side == 1){
 						for(int c=max-1;c>=0;c--){
 							Creature crTemp = list.elementAt(c);
 							if(crTemp.side != cr.side&&crTemp.lane==cr.lane&&Math.abs(crTemp.posInLane-cr.posInLane)<cr.range){
-								temp = 0;
+								spent = 0;
 								// 空中攻撃を空中で受けられて0,5倍ダメージ
 								if(crTemp.flying>0&&(cr.flying<=0||cr.flycatch==false)){
 									// With attackType 0 the whole AP lands on the first target in
@@ -356,11 +356,11 @@ public class  CreatureList{
 										cr.AP = 0;
 									}else{
 										 // Against a flier the pooled AP buys half damage: target
-										 // HP 30 and AP 100 give temp 60, so the target loses 30
+										 // HP 30 and AP 100 give spent 60, so the target loses 30
 										 // and 40 AP carries on to the next target in range.
-										 temp = Math.max(0, Math.min(crTemp.HP*2, cr.AP));
-										cr.AP -= temp;
-										crTemp.HP -= temp/2;
+										 spent = Math.max(0, Math.min(crTemp.HP*2, cr.AP));
+										cr.AP -= spent;
+										crTemp.HP -= spent/2;
 									}
 								//通常攻撃
 								}else if(cr.attackType == 0){
@@ -369,14 +369,14 @@ public class  CreatureList{
 								}else{
 									// Non-zero attackType spends AP as a pool: each target in scan
 									// order takes at most its remaining HP, and only these hits
-									// set temp and show a damage number.
-									temp = Math.max(0, Math.min(crTemp.HP, cr.AP));
-									cr.AP -= temp;
-									crTemp.HP -= temp;
+									// set spent and show a damage number.
+									spent = Math.max(0, Math.min(crTemp.HP, cr.AP));
+									cr.AP -= spent;
+									crTemp.HP -= spent;
 								}
-								if(temp>0){
+								if(spent>0){
 									POS p = stage.mobList.getPosInScreen(crTemp);
-									stage.es.add(100, p.x-19, p.y-20, -temp, null); //与えたダメージを表示
+									stage.es.add(100, p.x-19, p.y-20, -spent, null); //与えたダメージを表示
 								}
 							}
 						}
@@ -384,29 +384,29 @@ public class  CreatureList{
 						for(int c=0;c<max;c++){
 							Creature crTemp = list.elementAt(c);
 							if(crTemp.side != cr.side&&crTemp.lane==cr.lane&&Math.abs(crTemp.posInLane-cr.posInLane)<cr.range){
-								temp = 0;
+								spent = 0;
 								// 空中攻撃を空中で受けられて0,5倍ダメージ
 								if(crTemp.flying>0&&(cr.flying<=0||cr.flycatch==false)){
 									if(cr.attackType == 0){
 										crTemp.HP -= cr.AP/2;
 										cr.AP = 0;
 									}else{
-										 temp = Math.max(0, Math.min(crTemp.HP*2, cr.AP));
-										cr.AP -= temp;
-										crTemp.HP -= temp/2;
+										 spent = Math.max(0, Math.min(crTemp.HP*2, cr.AP));
+										cr.AP -= spent;
+										crTemp.HP -= spent/2;
 									}
 								//通常攻撃
 								}else if(cr.attackType == 0){
 									crTemp.HP -= cr.AP;
 									cr.AP = 0;
 								}else{
-									temp = Math.max(0, Math.min(crTemp.HP, cr.AP));
-									cr.AP -= temp;
-									crTemp.HP -= temp;
+									spent = Math.max(0, Math.min(crTemp.HP, cr.AP));
+									cr.AP -= spent;
+									crTemp.HP -= spent;
 								}
-								if(temp>0){
+								if(spent>0){
 									POS p = stage.mobList.getPosInScreen(crTemp);
-									stage.es.add(100, p.x-19, p.y-20, -temp, null); //与えたダメージを表示
+									stage.es.add(100, p.x-19, p.y-20, -spent, null); //与えたダメージを表示
 								}
 							}
 						}
