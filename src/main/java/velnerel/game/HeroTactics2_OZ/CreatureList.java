@@ -54,10 +54,10 @@ public class  CreatureList{
 				for(int i=0;i<max;i++){
 					Creature cr1 = list.elementAt(i);
 					if(cr1!=null&&cr1.lane == cr.lane&&cr1.side == cr.side){
-						int j = cr1.maxHP;
+						int oldMaxHP = cr1.maxHP;
 						cr1.maxHP = (cr1.maxHP*(cr.ability.percent+100))/100;
 						// HP rises by the same amount as maxHP, so damage already taken is kept.
-						cr1.HP += cr1.maxHP-j;
+						cr1.HP += cr1.maxHP-oldMaxHP;
 					}
 				}
 			}else if(cr.ability.type == 2){
