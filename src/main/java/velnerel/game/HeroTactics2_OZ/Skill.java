@@ -39,7 +39,7 @@ public class Skill {
 			else if(l>4)l=4;
 			level=l;
 			// All skill reads share one static script cursor, so every field must be read in
-			// record order straight after goOffset; getStone and getInfoIamge skip the same bytes
+			// record order straight after goOffset; getStone and getInfoImage skip the same bytes
 			// in the same order.
 			skillScript.goOffset(index);
 
@@ -176,7 +176,7 @@ public class Skill {
 		return temp_stone;
 	}
 	
-	static int getInfoIamge(int id){
+	static int getInfoImage(int id){
 		if(skillScript==null)skillScript=new LoadScript("skill");
 		skillScript.goOffset(id);
 		skillScript.getVString();
@@ -202,7 +202,7 @@ public class Skill {
 				for(int i=0;i<3;i++)
 					imgInfo[i+1]=Graphics.loadImg("img/skill/info/star"+i+".png");
 			}
-			imgInfo[0]=Graphics.loadImg("img/skill/info/"+getInfoIamge(index)+".png");
+			imgInfo[0]=Graphics.loadImg("img/skill/info/"+getInfoImage(index)+".png");
 
 			for(int i=0;i<5;i++)sStat[i]=0;
 			if(type<2){
