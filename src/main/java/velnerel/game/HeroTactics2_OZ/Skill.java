@@ -122,11 +122,9 @@ public class Skill {
 	}
 
 	static String getName(int id){
-		String name;
 		if(skillScript==null)skillScript=new LoadScript("skill");
 		skillScript.goOffset(id);
-		name=skillScript.getVString();
-		return name;
+		return skillScript.getVString();
 	}
 
 	static int getMagicMMRIndex(int id){
