@@ -248,10 +248,10 @@ public class Skill {
 			g.drawImage(imgInfo[3],(int)(x+60+Math.sin(i*0.4-0.8)*62),(int)(y+72+Math.cos(i*0.4-0.8)*55));
 			if(isdrawLevelUp&&i==level)g.drawImageColor(imgInfo[3],(int)(x+60+Math.sin(i*0.4-0.8)*62),(int)(y+72+Math.cos(i*0.4-0.8)*55), 0x88FF0000);
 		}
-		String temp[]=Graphics.getMultiString(text, 260);
-		for(int i=0;i<temp.length;i++)
-			g.drawString(temp[i], x+30,168+i*28+y);
-		temp=null;
+		String lines[]=Graphics.getMultiString(text, 260);
+		for(int i=0;i<lines.length;i++)
+			g.drawString(lines[i], x+30,168+i*28+y);
+		lines=null;
 		int tempX=0;
 		if (isdrawLevelUp) g.setColor(0xff5555);
 		
