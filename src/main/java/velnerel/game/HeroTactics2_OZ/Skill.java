@@ -556,14 +556,14 @@ public class Skill {
 		case 7:{
 			if(sLane<0||sOffset<0)return false;
 			
-			int seatID=sOffset/20*20+10;
-			POS p=stage.getPosInScreen(sLane,seatID);
+			int seatPos=sOffset/20*20+10;
+			POS p=stage.getPosInScreen(sLane,seatPos);
 			Effect eff=stage.es.add(dataIndex,p.x+18,p.y,
 					value,mmr);
 			if(eff!=null){
 				// Lane goes in the high bits and the seat number in the low 8, so lane 2 at seat
 				// 70 gives 512+3 = 515.
-				eff.target=(sLane<<8)+(seatID/20);
+				eff.target=(sLane<<8)+(seatPos/20);
 				setTimer();
 			}
 				return true;
