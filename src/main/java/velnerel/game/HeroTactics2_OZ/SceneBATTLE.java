@@ -501,7 +501,7 @@ public class SceneBATTLE extends Scene {
 			subMenu.draw(g);
 
 			int event = subMenu.getEvent();
-			if (event != 4 && event == 1) {
+			if (event == 1) {
 				switch (subMenu.select) {
 				case 0:
 					exitSubMenu();
