@@ -142,8 +142,8 @@ public class MainView extends SurfaceView implements SurfaceHolder.Callback, Run
 		MainView.number[1] = new Num("1", 20);
 		MainView.number[2] = new Num("2", 28);
 		MainView.number[3] = new Num("3", 12);
-		MainView.number[4] = new Num("4", 00);
-		MainView.number[5] = new Num("5", 00);
+		MainView.number[4] = new Num("4", 0);
+		MainView.number[5] = new Num("5", 0);
 		MainView.number[6] = new Num("6", 22);
 		MainView.number[7] = new Num("7", 28);
 		
